@@ -1,0 +1,18 @@
+package net.gartavo.sharedLib
+
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * This class can be used as the default class for all activitis in this project
+ * it simply reduces the amount of code written
+ */
+open class DefaultActivity : AppCompatActivity() {
+    /**
+     * Only forwards to the superclass; subclasses must still call super.onCreate.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+}

@@ -1,0 +1,56 @@
+package net.gartavo.sharedLib.json;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class JsonParserAndDownloader {
+
+    /**
+     * Reads the whole response at the given address as one string. Any IOException is printed and
+     * turns into an empty result, so callers cannot tell a failed download from an empty body.
+     */
+    private static String retrieveJsonFromServer(final String loaddress) {
+		String output = "";
+		try {
+
+            URL url = new URL(loaddress);
+            URLConnection uc = url.openConnection();
+
+			// Connect and read timeouts are both 120 000 ms, i.e. 2 minutes each, so a stalled
+			// server can block the calling thread for that long.
+			uc.setConnectTimeout(120 * 1000); /* 120 secs */
+
+	        uc.setReadTimeout(120 * 1000);
+
+			BufferedReader br = new BufferedReader(new InputStreamReader(uc
+					.getInputStream()));
+
+			String line = null;
+
+			while ((line = br.readLine()) != null) {
+				// readLine drops line breaks, so lines are joined with no separator:
+				// "{\n\"a\":1\n}" becomes "{\"a\":1}".
+				output += line;
+			}
+
+			br.close();
+
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			output = "";
+		} catch (IOException e2) {
+			e2.printStackTrace();
+			output = "";
+		}
+		// All tab characters are removed, including any inside string values.
+		if (output.contains("\t")) {
+			output = output.replaceAll("\t", "");
+		}
+		return output;
+	}
+
+}

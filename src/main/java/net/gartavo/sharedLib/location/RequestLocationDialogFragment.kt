@@ -1,0 +1,54 @@
+package net.gartavo.sharedLib.location
+
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.DialogInterface
+import android.os.Bundle
+
+import net.gartavo.sharedLib.AbstractDialogFragment
+import net.gartavo.sharedLib.R
+
+/**
+ * DialogFragment used to implement Getting Location information
+ */
+open class RequestLocationDialogFragment : AbstractDialogFragment() {
+
+    companion object {
+        val TAG = "RequestLocationDialogFragment"
+
+        private var cancelListener: DialogInterface.OnCancelListener? = null
+
+        fun newInstance(cancelListener: DialogInterface.OnCancelListener? = null): RequestLocationDialogFragment {
+
+            // Kept in the companion, so all instances share the listener from the latest call,
+            // including null.
+            RequestLocationDialogFragment.cancelListener = cancelListener
+
+            return RequestLocationDialogFragment()
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val rv = ProgressDialog(activity)
+        rv.setMessage(getString(R.string.msgRequestingLocation))
+        // Indeterminate: no progress value is shown.
+        rv.isIndeterminate = true
+
+        return rv
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        dialog?.setCanceledOnTouchOutside(false)
+
+        // With no listener the dialog cannot be cancelled at all; outside touches never cancel it.
+        if (cancelListener == null)
+            dialog?.setCancelable(false)
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        cancelListener?.onCancel(dialog)
+    }
+}

@@ -1,0 +1,3 @@
+package valleVel.com.modules.mainView
+
+class MainActivityPro : MainActivity()

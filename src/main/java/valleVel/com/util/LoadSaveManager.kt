@@ -1,0 +1,231 @@
+package valleVel.com.util
+
+import android.content.Context
+import valleVel.com.R
+import valleVel.com.TravelChecklistApplication
+import valleVel.com.modules.preferences.Preferences
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.FileReader
+import java.io.FileWriter
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import net.gartavo.sharedLib.Logger
+import net.gartavo.sharedLib.Utils
+
+class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(context) {
+
+    @Deprecated("Used for migration of old users")
+    fun saveList(context: Context, listToSave: ArrayList<String>, listName: String) {
+        Logger.v(msg = "saveList, listname: $listName, with items: ${listToSave.size}")
+        val directory = context.getDir("programStorage", Context.MODE_PRIVATE)
+        // This path is also built without a separator, the same way loadListValues builds it.
+        val file = File(directory.absolutePath + listName)
+
+        try {
+            if (!file.exists())
+                file.createNewFile()
+
+            // FileWriter replaces any previous content. Items are written back to back with their
+            // common indentation trimmed.
+            val bufferedWriter = BufferedWriter(FileWriter(file))
+            for (itemInList in listToSave) {
+                bufferedWriter.write(itemInList.trimIndent())
+            }
+            bufferedWriter.flush()
+            bufferedWriter.close()
+        } catch (e: Exception) {
+            Logger.e(t = e, msg = "Error on saveList")
+            Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.msgErrorOnSaveList), 0)
+        }
+
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun addAndSaveListWithName(givenList: ArrayList<String>, givenListName: String) {
+            Logger.v(msg = "addAndSaveListWithName, list: $givenListName, with items: ${givenList.size}")
+            // This stores a copy, so later changes to the caller's list don't alter the saved
+            // entry.
+            Preferences.itemsLists[givenListName] = ArrayList(givenList)
+            saveUsersListsAsObjects()
+            // This is set even when the save failed, because saveUsersListsAsObjects logs errors
+            // instead of throwing them.
+            Preferences.currentlyOpenedListName = givenListName
+            Logger.v(msg = "Set currently opened list: " + Preferences.currentlyOpenedListName)
+        }
+
+        @JvmStatic
+        fun saveCurrentlyOpenedAndAllLists(listName: String?, itemsList: ArrayList<String>?, doneItemsList: ArrayList<String>?) {
+            // With a null name or item list, nothing is stored or saved, and the problem is only
+            // logged.
+            if (listName != null && itemsList != null) {
+                Logger.d(msg = "saveCurrentlyOpenedAndAllList, with list: $listName")
+                Preferences.itemsLists[listName] = ArrayList(itemsList)
+
+                // A null done list keeps any existing done entry for this name.
+                if (doneItemsList != null)
+                    Preferences.doneItemsLists.put(listName, ArrayList(doneItemsList))
+
+                saveUsersListsAsObjects()
+            } else
+                Logger.e(msg = "Corrupted state listName=$listName & itemsList=$itemsList")
+        }
+
+        @JvmStatic
+        fun saveUsersListsAsObjects() {
+            Logger.d(msg = "saveUsersLists")
+            val directory = TravelChecklistApplication.appContext.getDir("programStorage", Context.MODE_PRIVATE)
+            // No separator is added, so this file sits beside the directory rather than inside it,
+            // named with the directory path as its prefix. The loader builds the same path, and
+            // changing either side would orphan existing saved lists.
+            val file = File(directory.absolutePath + "custom_lists_hashmap")
+            val fileDone = File(directory.absolutePath + "STORE_DONE_ITEMS_LISTS_HASHMAP")
+            var fos: FileOutputStream? = null
+            var fosDone: FileOutputStream? = null
+            var oos: ObjectOutputStream? = null
+            var oosDone: ObjectOutputStream? = null
+            try {
+                // Opening both streams truncates the existing files before anything is written.
+                fos = FileOutputStream(file)
+                fosDone = FileOutputStream(fileDone)
+                oos = ObjectOutputStream(fos)
+                oosDone = ObjectOutputStream(fosDone)
+                val customListsHashmap = Preferences.itemsLists
+                val doneItemListsHashmap = Preferences.doneItemsLists
+
+                // The whole map is serialized at once. The loader casts it back to HashMap<String,
+                // ArrayList<String>>, so the stored object must stay that type.
+                oos.writeObject(customListsHashmap)
+                Logger.d(msg = "Writing item #lists: " + customListsHashmap.size)
+                for ((key, value) in customListsHashmap) {
+                    var content = ""
+                    for (entry in value) {
+                        content += "$entry, "
+                    }
+                    Logger.v(msg = "Writing item lists: $key with items:\n$content")
+                }
+
+                oosDone.writeObject(doneItemListsHashmap)
+                Logger.d(msg = "Writing #done item lists: " + doneItemListsHashmap.size)
+                for ((key, value) in doneItemListsHashmap) {
+                    var content = ""
+                    for (entry in value) {
+                        content += "$entry, "
+                    }
+                    Logger.v(msg = "Writing done lists: $key with items:\n$content")
+                }
+                // Closing here flushes the data. The finally block closes again, which has no
+                // further effect on streams already closed.
+                oos.close()
+                oosDone.close()
+            } catch (e: Exception) {
+                Logger.e(t = e, msg = "Error on saving User's Lists…")
+            } finally {
+                try {
+                    oos?.close()
+                    fos?.close()
+                    fosDone?.close()
+                    oosDone?.close()
+                } catch (e: Exception) {
+                    Logger.e(t = e, msg = "Error on saveUsersLists")
+                }
+            }
+
+        }
+
+        /**
+         * Loads the stored item lists and done item lists and sets them as fields in [Preferences].
+         * Empty results leave the current fields untouched.
+         */
+        @JvmStatic
+        fun loadCustomListsAndSetAsFields() {
+            Logger.d(msg = "loadCustomListsAndSetAsFields")
+            val directory = TravelChecklistApplication.appContext.getDir("programStorage", Context.MODE_PRIVATE)
+            val file = File(directory.absolutePath + "custom_lists_hashmap")
+            val fileDone = File(directory.absolutePath + "STORE_DONE_ITEMS_LISTS_HASHMAP")
+            // These start empty, so a missing or unreadable file leaves the matching Preferences
+            // field unchanged below.
+            var tempCustomList = HashMap<String, ArrayList<String>>()
+            var tempDoneItemsList = HashMap<String, ArrayList<String>>()
+
+            try {
+                // Each file is read in its own try block, so a failure on one doesn't prevent
+                // loading the other. The cast is unchecked, so wrong element types only fail
+                // later, when the entries are used.
+                FileInputStream(file).use { fis -> ObjectInputStream(fis).use { ois -> tempCustomList = ois.readObject() as HashMap<String, ArrayList<String>> } }
+                Logger.d(msg = "Loaded item #lists: " + tempCustomList.size)
+                for ((key, value) in tempCustomList) {
+                    Logger.d(msg = "Loading list: $key")
+                    var items = ""
+                    for (entry in value) {
+                        items += "$entry, "
+                    }
+                    Logger.v(msg = "With items: $items")
+                }
+            } catch (e: Exception) {
+                Logger.e(t = e, msg = "File doesn't exist…, couldn't load item lists…")
+            }
+
+            try {
+                FileInputStream(fileDone).use { fis -> ObjectInputStream(fis).use { ois -> tempDoneItemsList = ois.readObject() as HashMap<String, ArrayList<String>> } }
+                Logger.d(msg = "Loaded done item #lists: " + tempDoneItemsList.size + ",")
+                for ((key, value) in tempDoneItemsList) {
+                    Logger.d(msg = "Loading list with name: $key")
+                    var items = ""
+                    for (entry in value) {
+                        items += "$entry, "
+                    }
+                    Logger.v(msg = "With items: $items")
+                }
+            } catch (e: Exception) {
+                Logger.e(t = e, msg = "File doesn't exist…, couldn't load done lists…")
+            }
+
+            if (tempCustomList.size > 0) { // an empty map isn't set as field
+                Preferences.itemsLists = tempCustomList
+                Logger.d(msg = "Set item lists as field")
+            }
+
+            // Like the item lists, an empty done map is not set as a field.
+            if (tempDoneItemsList.size > 0) {
+                Preferences.doneItemsLists = tempDoneItemsList
+                Logger.d(msg = "Set done item lists as field")
+            }
+        }
+
+        @Deprecated("")
+        @JvmStatic
+        fun loadListValues(context: Context, listName: String): ArrayList<String> {
+            val directory = context.getDir("programStorage", Context.MODE_PRIVATE)
+            val items = ArrayList<String>()
+            try {
+                val file = File(directory.absolutePath + listName)
+                // A missing list is created empty, so it reads back as an empty list rather than
+                // an error.
+                if (!file.exists())
+                    file.createNewFile()
+
+                val bufferedReader = BufferedReader(FileReader(file))
+                var line: String?
+                do {
+                    // Each line becomes one item, without its line terminator.
+                    line = bufferedReader.readLine()
+                    if (line != null)
+                        items.add(line)
+                } while (line != null)
+                bufferedReader.close()
+            } catch (e: Exception) {
+                Logger.e(t = e, msg = "Error on loading list values…")
+                Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.errorOnLoadList), 0)
+            }
+
+            return items
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package valleVel.com.util.events
+
+/**
+ * Marker event with no data; its type alone asks for the original list.
+ */
+class RestoreOriginalListEvent
