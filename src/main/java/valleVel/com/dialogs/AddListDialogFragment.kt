@@ -23,8 +23,9 @@ class AddListDialogFragment : EditDialogFragment() {
 
     private fun addListIfPossible(txtInput: EditText) {
         val newListName = txtInput.text.toString().trim()
-        // The check runs on the trimmed name, so whitespace-only input is rejected here.
-        if (newListName.isNotBlank() && !Preferences.itemsLists.containsKey(newListName)) {
+        // The check runs on the trimmed name as it is stored (capitalized), so whitespace-only
+        // input and a name differing from a list's only in its first letter are rejected here.
+        if (newListName.isNotBlank() && !Preferences.itemsLists.containsKey(newListName.capitalize())) {
             val newListNameCapitalized = newListName.capitalize()
             // Every list gets an empty done-items entry too, so both maps always hold the same
             // names.

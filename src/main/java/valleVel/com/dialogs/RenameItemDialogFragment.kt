@@ -40,9 +40,9 @@ class RenameItemDialogFragment : EditDialogFragment() {
         val itemName = requireArguments().getString(EXTRA_ITEM_NAME)
         val itemPosition = requireArguments().getInt(EXTRA_ITEM_POSITION)
         // The hint keeps its default value
-        val dialog = super.onCreateDialog(
+        val dialog = onCreateDialog(
             savedInstanceState, R.string.cptEditItemDialog,
-            buttonText = R.string.txtRename, isItemDialog = true
+            positiveButtonTextId = R.string.txtRename, showCancelButton = true
         ) {
             renameIfPossible(itemPosition, txtInput)
         }

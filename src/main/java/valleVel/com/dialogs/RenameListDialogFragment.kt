@@ -69,13 +69,13 @@ class RenameListDialogFragment: EditDialogFragment() {
             if (listName == Preferences.currentlyOpenedListName) {
                 Preferences.currentlyOpenedListName = newListName
             }
-            Logger.d(msg = "Renaming list: $listName to new list name: $newListName")
+            Logger.d(message = "Renaming list: $listName to new list name: $newListName")
 
             // A done-items entry must exist under the old name, or this cast throws.
             val tempDoneItemsList = Preferences.doneItemsLists[listName] as ArrayList<String>
             Preferences.doneItemsLists.remove(listName)
             Preferences.doneItemsLists[newListName] = ArrayList(tempDoneItemsList)
-            Logger.d(msg = "Renaming done items list")
+            Logger.d(message = "Renaming done items list")
 
             // Both maps are saved before the activity is told to refresh.
             LoadSaveManager.saveUsersListsAsObjects()

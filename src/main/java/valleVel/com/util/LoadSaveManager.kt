@@ -20,7 +20,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
 
     @Deprecated("Used for migration of old users")
     fun saveList(context: Context, listToSave: ArrayList<String>, listName: String) {
-        Logger.v(msg = "saveList, listname: $listName, with items: ${listToSave.size}")
+        Logger.v(message = "saveList, listname: $listName, with items: ${listToSave.size}")
         val directory = context.getDir("programStorage", Context.MODE_PRIVATE)
         // This path is also built without a separator, the same way loadListValues builds it.
         val file = File(directory.absolutePath + listName)
@@ -29,16 +29,17 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
             if (!file.exists())
                 file.createNewFile()
 
-            // FileWriter replaces any previous content. Items are written back to back with their
-            // common indentation trimmed.
+            // FileWriter replaces any previous content. Each item is written on its own line, with
+            // its common indentation trimmed, as loadListValues reads it.
             val bufferedWriter = BufferedWriter(FileWriter(file))
             for (itemInList in listToSave) {
                 bufferedWriter.write(itemInList.trimIndent())
+                bufferedWriter.newLine()
             }
             bufferedWriter.flush()
             bufferedWriter.close()
         } catch (e: Exception) {
-            Logger.e(t = e, msg = "Error on saveList")
+            Logger.e(exception = e, message = "Error on saveList")
             Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.msgErrorOnSaveList), 0)
         }
 
@@ -48,15 +49,17 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
 
         @JvmStatic
         fun addAndSaveListWithName(givenList: ArrayList<String>, givenListName: String) {
-            Logger.v(msg = "addAndSaveListWithName, list: $givenListName, with items: ${givenList.size}")
+            Logger.v(message = "addAndSaveListWithName, list: $givenListName, with items: ${givenList.size}")
             // This stores a copy, so later changes to the caller's list don't alter the saved
             // entry.
             Preferences.itemsLists[givenListName] = ArrayList(givenList)
+            // A new name gets an empty done-items entry, so both maps hold the same names.
+            Preferences.doneItemsLists.getOrPut(givenListName) { ArrayList() }
             saveUsersListsAsObjects()
             // This is set even when the save failed, because saveUsersListsAsObjects logs errors
             // instead of throwing them.
             Preferences.currentlyOpenedListName = givenListName
-            Logger.v(msg = "Set currently opened list: " + Preferences.currentlyOpenedListName)
+            Logger.v(message = "Set currently opened list: " + Preferences.currentlyOpenedListName)
         }
 
         @JvmStatic
@@ -64,7 +67,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
             // With a null name or item list, nothing is stored or saved, and the problem is only
             // logged.
             if (listName != null && itemsList != null) {
-                Logger.d(msg = "saveCurrentlyOpenedAndAllList, with list: $listName")
+                Logger.d(message = "saveCurrentlyOpenedAndAllList, with list: $listName")
                 Preferences.itemsLists[listName] = ArrayList(itemsList)
 
                 // A null done list keeps any existing done entry for this name.
@@ -73,12 +76,12 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
 
                 saveUsersListsAsObjects()
             } else
-                Logger.e(msg = "Corrupted state listName=$listName & itemsList=$itemsList")
+                Logger.e(message = "Corrupted state listName=$listName & itemsList=$itemsList")
         }
 
         @JvmStatic
         fun saveUsersListsAsObjects() {
-            Logger.d(msg = "saveUsersLists")
+            Logger.d(message = "saveUsersLists")
             val directory = TravelChecklistApplication.appContext.getDir("programStorage", Context.MODE_PRIVATE)
             // No separator is added, so this file sits beside the directory rather than inside it,
             // named with the directory path as its prefix. The loader builds the same path, and
@@ -101,30 +104,30 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
                 // The whole map is serialized at once. The loader casts it back to HashMap<String,
                 // ArrayList<String>>, so the stored object must stay that type.
                 oos.writeObject(customListsHashmap)
-                Logger.d(msg = "Writing item #lists: " + customListsHashmap.size)
+                Logger.d(message = "Writing item #lists: " + customListsHashmap.size)
                 for ((key, value) in customListsHashmap) {
                     var content = ""
                     for (entry in value) {
                         content += "$entry, "
                     }
-                    Logger.v(msg = "Writing item lists: $key with items:\n$content")
+                    Logger.v(message = "Writing item lists: $key with items:\n$content")
                 }
 
                 oosDone.writeObject(doneItemListsHashmap)
-                Logger.d(msg = "Writing #done item lists: " + doneItemListsHashmap.size)
+                Logger.d(message = "Writing #done item lists: " + doneItemListsHashmap.size)
                 for ((key, value) in doneItemListsHashmap) {
                     var content = ""
                     for (entry in value) {
                         content += "$entry, "
                     }
-                    Logger.v(msg = "Writing done lists: $key with items:\n$content")
+                    Logger.v(message = "Writing done lists: $key with items:\n$content")
                 }
                 // Closing here flushes the data. The finally block closes again, which has no
                 // further effect on streams already closed.
                 oos.close()
                 oosDone.close()
             } catch (e: Exception) {
-                Logger.e(t = e, msg = "Error on saving User's Lists…")
+                Logger.e(exception = e, message = "Error on saving User's Lists…")
             } finally {
                 try {
                     oos?.close()
@@ -132,7 +135,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
                     fosDone?.close()
                     oosDone?.close()
                 } catch (e: Exception) {
-                    Logger.e(t = e, msg = "Error on saveUsersLists")
+                    Logger.e(exception = e, message = "Error on saveUsersLists")
                 }
             }
 
@@ -144,7 +147,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
          */
         @JvmStatic
         fun loadCustomListsAndSetAsFields() {
-            Logger.d(msg = "loadCustomListsAndSetAsFields")
+            Logger.d(message = "loadCustomListsAndSetAsFields")
             val directory = TravelChecklistApplication.appContext.getDir("programStorage", Context.MODE_PRIVATE)
             val file = File(directory.absolutePath + "custom_lists_hashmap")
             val fileDone = File(directory.absolutePath + "STORE_DONE_ITEMS_LISTS_HASHMAP")
@@ -158,43 +161,43 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
                 // loading the other. The cast is unchecked, so wrong element types only fail
                 // later, when the entries are used.
                 FileInputStream(file).use { fis -> ObjectInputStream(fis).use { ois -> tempCustomList = ois.readObject() as HashMap<String, ArrayList<String>> } }
-                Logger.d(msg = "Loaded item #lists: " + tempCustomList.size)
+                Logger.d(message = "Loaded item #lists: " + tempCustomList.size)
                 for ((key, value) in tempCustomList) {
-                    Logger.d(msg = "Loading list: $key")
+                    Logger.d(message = "Loading list: $key")
                     var items = ""
                     for (entry in value) {
                         items += "$entry, "
                     }
-                    Logger.v(msg = "With items: $items")
+                    Logger.v(message = "With items: $items")
                 }
             } catch (e: Exception) {
-                Logger.e(t = e, msg = "File doesn't exist…, couldn't load item lists…")
+                Logger.e(exception = e, message = "File doesn't exist…, couldn't load item lists…")
             }
 
             try {
                 FileInputStream(fileDone).use { fis -> ObjectInputStream(fis).use { ois -> tempDoneItemsList = ois.readObject() as HashMap<String, ArrayList<String>> } }
-                Logger.d(msg = "Loaded done item #lists: " + tempDoneItemsList.size + ",")
+                Logger.d(message = "Loaded done item #lists: " + tempDoneItemsList.size + ",")
                 for ((key, value) in tempDoneItemsList) {
-                    Logger.d(msg = "Loading list with name: $key")
+                    Logger.d(message = "Loading list with name: $key")
                     var items = ""
                     for (entry in value) {
                         items += "$entry, "
                     }
-                    Logger.v(msg = "With items: $items")
+                    Logger.v(message = "With items: $items")
                 }
             } catch (e: Exception) {
-                Logger.e(t = e, msg = "File doesn't exist…, couldn't load done lists…")
+                Logger.e(exception = e, message = "File doesn't exist…, couldn't load done lists…")
             }
 
             if (tempCustomList.size > 0) { // an empty map isn't set as field
                 Preferences.itemsLists = tempCustomList
-                Logger.d(msg = "Set item lists as field")
+                Logger.d(message = "Set item lists as field")
             }
 
             // Like the item lists, an empty done map is not set as a field.
             if (tempDoneItemsList.size > 0) {
                 Preferences.doneItemsLists = tempDoneItemsList
-                Logger.d(msg = "Set done item lists as field")
+                Logger.d(message = "Set done item lists as field")
             }
         }
 
@@ -220,7 +223,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
                 } while (line != null)
                 bufferedReader.close()
             } catch (e: Exception) {
-                Logger.e(t = e, msg = "Error on loading list values…")
+                Logger.e(exception = e, message = "Error on loading list values…")
                 Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.errorOnLoadList), 0)
             }
 

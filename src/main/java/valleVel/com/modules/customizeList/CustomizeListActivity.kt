@@ -153,7 +153,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                 when {
                     // The duplicate check ignores case, so "Socks" is rejected when "socks"
                     // already exists. Empty or blank input falls through to the else branch.
-                    newItem.isNotEmpty() && !containsIgnoreCase(customizeList, newItem) -> {
+                    newItem.isNotEmpty() && !customizeList.containsIgnoreCase(newItem) -> {
                         // Add item to beginning of the list so it will be visible to the user
                         customizeList.add(0, newItem.capitalize())
                         textView.setText("")
@@ -170,7 +170,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                         }
                         return@setOnEditorActionListener true
                     }
-                    containsIgnoreCase(customizeList, newItem) -> Utils.showNotification(
+                    customizeList.containsIgnoreCase(newItem) -> Utils.showNotification(
                         findViewById<EditText>(R.id.editNewItem),
                         R.string.msgItemAlreadyAdded
                     )
@@ -747,9 +747,9 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     }
 
     // Callback from editItem Dialog
-    override fun renameItemPerformed(newItemName: String, itemPosition: Int) {
+    override fun renameItemPerformed(newItemName: String?, itemPosition: Int) {
         Logger.v("Renaming item to: $newItemName")
-        customizeList[itemPosition] = newItemName
+        customizeList[itemPosition] = newItemName ?: return
         showCustomToastMessageWhenEnabled(R.string.txtEntryChanged)
         listAdapter.update()
         saveChangesInList()

@@ -44,7 +44,7 @@ class ImportActivity : TravelChecklistBaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        Logger.v(msg = "ImportActivity shown…")
+        Logger.v(message = "ImportActivity shown…")
 
         // Initialize the PagerAdapter
         pagerAdapter = ImportFragmentPagerAdapter(supportFragmentManager)

@@ -48,7 +48,7 @@ class BillingStateListener(private val mainActivity: MainActivity) : BillingClie
                                             mainActivity.acknowledgePurchaseResponseListener)
                                     }
                                 } else if (purchase.skus.contains("unlock_computerbild")) {
-                                    if (!mainActivity.loadSaveManager.readBoolean("unlock_computerbild")) {
+                                    if (!mainActivity.loadSaveManager.readBoolean("STORE_BOUGHT_COMPUTERBILD_VERSION")) {
                                         Logger.vHidden("Identified new PRO Version user.")
                                         mainActivity.loadSaveManager.writeSetting(
                                             "STORE_BOUGHT_COMPUTERBILD_VERSION", true)

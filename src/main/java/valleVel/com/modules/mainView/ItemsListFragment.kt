@@ -86,11 +86,11 @@ class ItemsListFragment : MainTabFragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
-        menu.findItem(R.id.getPro).isVisible = !MainPreferencesFragment.isPro()
+        menu.findItem(R.id.getPro).isVisible = !MainPreferencesFragment.isPro
         if (BuildConfig.BUILD_TYPE == "debug" || BuildConfig.BUILD_TYPE == "releaseTest") {
             menu.findItem(R.id.makeItPro).isVisible = true
             menu.findItem(R.id.consumePurchaseDebug).isVisible = true
-            menu.findItem(R.id.makeItPro).isVisible = !MainPreferencesFragment.isPro()
+            menu.findItem(R.id.makeItPro).isVisible = !MainPreferencesFragment.isPro
         }
     }
 
@@ -176,7 +176,7 @@ class ItemsListFragment : MainTabFragment() {
             Logger.d("Adding item to done list: $checkedItem")
             doneItemsList.add(checkedItem)
 
-            if (twentyFiveItemsDismissed() && !MainPreferencesFragment.isPro()) {
+            if (twentyFiveItemsDismissed() && !MainPreferencesFragment.isPro) {
                 Logger.i("25 items dismissed… show interstitialAd")
                 valleVel.com.util.Utils.showInterstitialAd(activity)
             }

@@ -49,7 +49,7 @@ open class MainTabFragment : BaseFragment() {
     // Pressed state shows the given color, every other state is transparent
     private fun makeSelectorFromColor(color: Int): StateListDrawable {
         val drawable = StateListDrawable()
-        drawable.exitFadeDuration = 400
+        drawable.setExitFadeDuration(400)
         // Alpha 90 of 255 draws the selection color at about 35% opacity.
         drawable.alpha = 90
         drawable.addState(intArrayOf(android.R.attr.state_pressed), ColorDrawable(color))

@@ -271,8 +271,8 @@ class MainPreferencesFragment : PreferenceFragmentCompat() {
                         Utils.styleIds[Integer.parseInt(newValue as String)])
                         .apply()
                 // Changing the theme discards any custom selection and font colors.
-                Preferences.setCustomSelectionColor(false)
-                Preferences.setCustomFontColor(false)
+                Preferences.isCustomSelectionColor = false
+                Preferences.isCustomFontColor = false
 
                 // Only the positive button restarts the app; cancel just closes the dialog, but
                 // the new theme is already saved either way.
