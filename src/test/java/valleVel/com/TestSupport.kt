@@ -3,6 +3,7 @@ package valleVel.com
 import android.app.Activity
 import android.os.Looper
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +39,8 @@ object TestSupport {
         MainPreferencesFragment.fontSize = 0f
         MainPreferencesFragment.editModeActive = false
         MainActivity.isFirstRun = true
+        // FileProvider caches its roots per authority; each test's files dir is new.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
         app.onCreate()
     }
 

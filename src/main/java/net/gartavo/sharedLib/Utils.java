@@ -187,8 +187,7 @@ public class Utils {
     }
 
     /**
-     * Only hour and minute are reset, so seconds and millis keep their current values. At
-     * 14:30:45.123, the window runs from 00:00:45.123 to 23:59:45.123. Both bounds are exclusive.
+     * The window runs from 00:00:00.000 to 23:59:59.999 of today. Both bounds are exclusive.
      */
     public static boolean isToday(long time) {
 
@@ -201,6 +200,10 @@ public class Utils {
 
         todayEnd.set(GregorianCalendar.HOUR_OF_DAY, 23);
         todayEnd.set(GregorianCalendar.MINUTE, 59);
+        todayStart.set(GregorianCalendar.SECOND, 0);
+        todayStart.set(GregorianCalendar.MILLISECOND, 0);
+        todayEnd.set(GregorianCalendar.SECOND, 59);
+        todayEnd.set(GregorianCalendar.MILLISECOND, 999);
 
         // check if time lies within today
         if (time < todayEnd.getTimeInMillis() && time > todayStart.getTimeInMillis()) {
@@ -722,7 +725,10 @@ public class Utils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // get size information of actual bitmap
         options.inJustDecodeBounds = true;
+        bitmapStream = new java.io.BufferedInputStream(bitmapStream);
+        bitmapStream.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(bitmapStream, null, options);
+        bitmapStream.reset();
 
         // calculate scale
         int scale = 1;

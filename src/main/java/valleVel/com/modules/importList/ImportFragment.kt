@@ -44,6 +44,7 @@ class ImportFragment : BaseFragment() {
         private val readItems : ArrayList<String> = arrayListOf()
 
         override fun onClick(v: View) {
+            readItems.clear()
             // The separator is the platform's. The +1 below skips exactly one character, as with
             // "\n".
             val lineBreak = System.getProperty("line.separator") as String
