@@ -60,7 +60,7 @@ public class Utils {
 
     private static final String TIME_FORMATTING = "dd.MM.yyyy (HH:mm:ss)";
 
-    private static final String GooglePlayStorePackageNameNew = "com.google.vending", GooglePlayStorePackageNameOld = "com.google.market";
+    private static final String GooglePlayStorePackageNameNew = "com.android.vending", GooglePlayStorePackageNameOld = "com.google.market";
 
     public static void showShortToastMessage(Context context, int toastErrorCases) {
         Toast.makeText(context, context.getString(toastErrorCases), Toast.LENGTH_SHORT)
@@ -216,7 +216,7 @@ public class Utils {
     public static void showLocationInGoogleMaps(Context context, String desc, double longitude,
                                                 double latitude) throws Exception {
         // desc is appended unencoded as the label in the parentheses.
-        String url = "geo:" + longitude + "," + latitude + "?q=" + longitude + "," + latitude +
+        String url = "geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude +
                 "(" + desc + ")";
 
         context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
@@ -225,7 +225,7 @@ public class Utils {
 
     public static void showLocationInGoogleMaps(Context context, double longitude, double latitude,
                                                 int zoomLevel) throws Exception {
-        String url = "geo:" + longitude + "," + latitude + "?z=" + zoomLevel;
+        String url = "geo:" + latitude + "," + longitude + "?z=" + zoomLevel;
 
         context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
 
@@ -233,7 +233,7 @@ public class Utils {
 
     public static void showLocationInGoogleMaps(Context context, double longitude, double latitude)
             throws Exception {
-        String url = "geo:" + longitude + "," + latitude;
+        String url = "geo:" + latitude + "," + longitude;
 
         context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
 

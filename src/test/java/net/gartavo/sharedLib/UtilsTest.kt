@@ -2,6 +2,7 @@ package net.gartavo.sharedLib
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.*
+import android.content.pm.PackageInfo
 import android.content.DialogInterface.*
 import android.graphics.*
 import android.net.*
@@ -85,13 +86,14 @@ class UtilsTest {
         assertEquals(Uri.parse("content://valleVel.com.provider/cache/list.txt"), chosen().getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         Utils.sendEmail(host, "a@b.de", "My list", "Socks & more")
         Utils.openMarketWithPackageName(host, "valleVel.com")
-        Utils.showLocationInGoogleMaps(host, 52.5, 13.25)
-        Utils.showLocationInGoogleMaps(host, "Home", 52.5, 13.25)
+        Utils.showLocationInGoogleMaps(host, 13.405, 52.52)
+        Utils.showLocationInGoogleMaps(host, 13.405, 52.52, 15)
+        Utils.showLocationInGoogleMaps(host, "Home", 13.405, 52.52)
         Utils.showRouteInGoogleMaps(host, "Berlin", "Hamburg")
         Utils.showCallIntentWithPhoneNumber(host, "+49 (0) 30/123-45")
-        assertEquals(listOf("tel:+493012345", "http://maps.google.com/maps?saddr=Berlin&daddr=Hamburg", "geo:52.5,13.25?q=52.5,13.25(Home)",
-            "geo:52.5,13.25", "market://details?id=valleVel.com", "mailto:a@b.de?subject=My%20list&body=Socks%20%26%20more"),
-            List(6) { started.nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString })
+        assertEquals(listOf("tel:+493012345", "http://maps.google.com/maps?saddr=Berlin&daddr=Hamburg", "geo:52.52,13.405?q=52.52,13.405(Home)",
+            "geo:52.52,13.405?z=15", "geo:52.52,13.405", "market://details?id=valleVel.com", "mailto:a@b.de?subject=My%20list&body=Socks%20%26%20more"),
+            List(7) { started.nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString })
         shadowOf(TestSupport.app).checkActivities(true)
         Utils.sendEmail(host, "a@b.de", "List", "Socks")
         assertEquals(host.getString(R.string.errorCouldNotCreateView), ShadowToast.getTextOfLatestToast())
@@ -111,11 +113,14 @@ class UtilsTest {
             tomorrow - 500, tomorrow + 500).map { Utils.isToday(it) })
     }
 
-    // L5: device and network facts, dp/px, display size, keyboard shown and hidden, media scan
+    // L5: device and network facts (Play Store installed), dp/px, display size, keyboard shown and hidden, media scan
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun deviceFacts() {
         assertEquals(listOf(437, "5f2b1c0d9e8a7b6c"), listOf(Utils.getAppVersionCode(host), Utils.getSomeUniqueDeviceId(host)))
+        assertFalse(Utils.isGoogleMarketInstalled(host))
+        shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        assertTrue(Utils.isGoogleMarketInstalled(host))
         fun facts(type: Int, simState: Int): List<Boolean> {
             shadowOf(host.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))

@@ -575,11 +575,16 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                 // after a drag.
                 customizeList.removeAt(fromPos)
 
-                // Only the dragged item's selection follows it. checkedItems holds Int values, so
-                // remove(fromPos) removes the value, not the element at that index.
-                if (checkedItems.contains(fromPos)) {
-                    checkedItems.remove(fromPos)
-                    checkedItems.add(toPos)
+                // Every selection follows its item: the dragged one goes to toPos, the ones in
+                // between shift by one toward fromPos.
+                for (i in checkedItems.indices) {
+                    val pos = checkedItems[i]
+                    checkedItems[i] = when (pos) {
+                        fromPos -> toPos
+                        in fromPos + 1..toPos -> pos - 1
+                        in toPos until fromPos -> pos + 1
+                        else -> pos
+                    }
                 }
                 customizeList.add(toPos, item)
             }

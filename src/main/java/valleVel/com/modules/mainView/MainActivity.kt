@@ -188,7 +188,7 @@ open class MainActivity : TravelChecklistBaseActivity(), PurchasesUpdatedListene
     }
 
     fun updateItemCount(newCount: Int) {
-        findViewById<TextView>(R.id.txtItemCount).text = getString(R.string.mainItemCount, newCount)
+        findViewById<TextView>(R.id.txtItemCount).text = resources.getQuantityString(R.plurals.mainItemCount, newCount, newCount)
     }
 
     fun setItemsListSelected() {

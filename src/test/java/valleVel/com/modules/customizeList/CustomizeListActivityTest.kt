@@ -67,6 +67,17 @@ class CustomizeListActivityTest {
         TestSupport.idle()
     }
 
+    /** One drag step or move through the Customize screen's ItemTouchHelper, as a long-press drag reports it. */
+    private fun CustomizeListActivity.drag(from: Int, to: Int) {
+        val rv = findViewById<RecyclerView>(R.id.recyclerView)
+        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val holder = rv.findViewHolderForAdapterPosition(from)!!
+        assertTrue(callback.isLongPressDragEnabled && callback.getMovementFlags(rv, holder) and (ItemTouchHelper.DOWN shl 16) != 0)
+        assertTrue(callback.onMove(rv, holder, rv.findViewHolderForAdapterPosition(to)!!))
+        TestSupport.idle()
+    }
+
     private fun confirm() = tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
     private fun stored() = Preferences.itemsLists[Preferences.currentlyOpenedListName]
 
@@ -165,13 +176,7 @@ class CustomizeListActivityTest {
         assertEquals(listOf("Apple", "banana", "pear"), screen.customizeList)
         assertEquals("Apple", screen.row(0))
 
-        val rv = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        val from = rv.findViewHolderForAdapterPosition(0)!!
-        assertTrue(callback.isLongPressDragEnabled && callback.getMovementFlags(rv, from) and (ItemTouchHelper.DOWN shl 16) != 0)
-        assertTrue(callback.onMove(rv, from, rv.findViewHolderForAdapterPosition(1)!!))
-        TestSupport.idle()
+        screen.drag(0, 1)
         assertEquals(listOf("banana", "Apple", "pear"), screen.customizeList)
         assertEquals("Apple", screen.row(1))
 
@@ -181,6 +186,29 @@ class CustomizeListActivityTest {
         assertEquals(screen.getString(R.string.msg_all_entries_deleted), toastText())
         shadowOf(screen).clickMenuItem(android.R.id.home)
         assertEquals(emptyList<String>(), shadowOf(screen).resultIntent.getStringArrayListExtra(Constants.EXTRA_ITEMSLIST))
+    }
+
+    // A16 + issue 13: a drag, in steps or in one go, leaves the selection on the selected item, which Delete removes
+    @Test
+    fun dragKeepsTheSelectionOnItsItem() {
+        Preferences.itemsLists[Preferences.currentlyOpenedListName] = arrayListOf("Hat", "Map", "Tent")
+        val main = TestSupport.launchMain().get()
+        shadowOf(main).clickMenuItem(R.id.menuCustomizeList)
+        val started = shadowOf(main).nextStartedActivityForResult
+        val screen = openCustomize(started.intent)
+        tap(screen.rowView(1))
+        screen.drag(0, 1)
+        screen.drag(1, 2)
+        assertEquals(listOf(listOf("Map", "Tent", "Hat"), listOf(0)), listOf(screen.customizeList, screen.checkedItems))
+        screen.drag(2, 0)
+        assertEquals(listOf(listOf("Hat", "Map", "Tent"), listOf(1)), listOf(screen.customizeList, screen.checkedItems))
+        screen.drag(0, 2)
+        screen.tap(R.id.menuDeleteItem)
+        shadowOf(screen).clickMenuItem(android.R.id.home)
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        TestSupport.idle()
+        val rows = main.findViewById<ListView>(R.id.listView_items_fragment)
+        assertEquals(listOf("Tent", "Hat"), (0 until rows.adapter.count).map { rows.adapter.getItem(it) })
     }
 
     // A21 + issue 7: a free user's ad area is hidden after the failed load; a pro user gets no ad request

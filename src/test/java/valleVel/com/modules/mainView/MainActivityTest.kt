@@ -159,7 +159,7 @@ class MainActivityTest {
         a.menu(R.id.menuSwitchList)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         TestSupport.idle()
-        assertEquals(listOf("Beach", listOf("Towel"), "1 items"), listOf(a.name(), a.items().rows(), a.count()))
+        assertEquals(listOf("Beach", listOf("Towel"), "1 item"), listOf(a.name(), a.items().rows(), a.count()))
         a = restart()
         assertEquals(listOf("Beach", listOf("Towel")), listOf(a.name(), a.items().rows()))
     }
