@@ -67,6 +67,20 @@ class CustomizeListActivityTest {
         TestSupport.idle()
     }
 
+    /** Customize opened from the main screen's menu, [edit]ed, left with Up; the rows the main screen then shows. */
+    private fun customizeFromMain(edit: CustomizeListActivity.() -> Unit): List<Any?> {
+        val main = TestSupport.launchMain().get()
+        shadowOf(main).clickMenuItem(R.id.menuCustomizeList)
+        val started = shadowOf(main).nextStartedActivityForResult
+        val screen = openCustomize(started.intent).apply(edit)
+        shadowOf(screen).clickMenuItem(android.R.id.home)
+        assertTrue(screen.isFinishing)
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        TestSupport.idle()
+        val rows = main.findViewById<ListView>(R.id.listView_items_fragment)
+        return (0 until rows.adapter.count).map { rows.adapter.getItem(it) }
+    }
+
     /** One drag step or move through the Customize screen's ItemTouchHelper, as a long-press drag reports it. */
     private fun CustomizeListActivity.drag(from: Int, to: Int) {
         val rv = findViewById<RecyclerView>(R.id.recyclerView)
@@ -84,25 +98,19 @@ class CustomizeListActivityTest {
     // A16: opened from the main menu, add (blanks and case-insensitive duplicates refused), result back to main
     @Test
     fun addFromMainScreenAndReturnTheList() {
-        val main = TestSupport.launchMain().get()
-        shadowOf(main).clickMenuItem(R.id.menuCustomizeList)
-        val started = shadowOf(main).nextStartedActivityForResult
-        val screen = openCustomize(started.intent)
-        screen.type("  hat ")
-        assertEquals("Hat", screen.row(0))
-        assertEquals("Hat", stored()!![0])
-        screen.type("PASSPORT")
-        assertEquals(screen.getString(R.string.msgItemAlreadyAdded), snackText(screen))
-        screen.type("   ")
-        assertEquals(screen.getString(R.string.msgPleaseEnterText), snackText(screen))
-        assertEquals(1, screen.customizeList.count { it.equals("passport", true) })
-
-        shadowOf(screen).clickMenuItem(android.R.id.home)
-        assertTrue(screen.isFinishing)
-        shadowOf(main).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        TestSupport.idle()
-        val rows = main.findViewById<ListView>(R.id.listView_items_fragment)
-        assertEquals(screen.customizeList, (0 until rows.adapter.count).map { rows.adapter.getItem(it) })
+        lateinit var screen: CustomizeListActivity
+        val rows = customizeFromMain {
+            screen = this
+            type("  hat ")
+            assertEquals("Hat", row(0))
+            assertEquals("Hat", stored()!![0])
+            type("PASSPORT")
+            assertEquals(getString(R.string.msgItemAlreadyAdded), snackText(this))
+            type("   ")
+            assertEquals(getString(R.string.msgPleaseEnterText), snackText(this))
+            assertEquals(1, customizeList.count { it.equals("passport", true) })
+        }
+        assertEquals(screen.customizeList, rows)
     }
 
     // A16: move up/down by 1, 10 and 30, the selection following the item
@@ -192,23 +200,17 @@ class CustomizeListActivityTest {
     @Test
     fun dragKeepsTheSelectionOnItsItem() {
         Preferences.itemsLists[Preferences.currentlyOpenedListName] = arrayListOf("Hat", "Map", "Tent")
-        val main = TestSupport.launchMain().get()
-        shadowOf(main).clickMenuItem(R.id.menuCustomizeList)
-        val started = shadowOf(main).nextStartedActivityForResult
-        val screen = openCustomize(started.intent)
-        tap(screen.rowView(1))
-        screen.drag(0, 1)
-        screen.drag(1, 2)
-        assertEquals(listOf(listOf("Map", "Tent", "Hat"), listOf(0)), listOf(screen.customizeList, screen.checkedItems))
-        screen.drag(2, 0)
-        assertEquals(listOf(listOf("Hat", "Map", "Tent"), listOf(1)), listOf(screen.customizeList, screen.checkedItems))
-        screen.drag(0, 2)
-        screen.tap(R.id.menuDeleteItem)
-        shadowOf(screen).clickMenuItem(android.R.id.home)
-        shadowOf(main).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        TestSupport.idle()
-        val rows = main.findViewById<ListView>(R.id.listView_items_fragment)
-        assertEquals(listOf("Tent", "Hat"), (0 until rows.adapter.count).map { rows.adapter.getItem(it) })
+        val rows = customizeFromMain {
+            tap(rowView(1))
+            drag(0, 1)
+            drag(1, 2)
+            assertEquals(listOf(listOf("Map", "Tent", "Hat"), listOf(0)), listOf(customizeList, checkedItems))
+            drag(2, 0)
+            assertEquals(listOf(listOf("Hat", "Map", "Tent"), listOf(1)), listOf(customizeList, checkedItems))
+            drag(0, 2)
+            tap(R.id.menuDeleteItem)
+        }
+        assertEquals(listOf("Tent", "Hat"), rows)
     }
 
     // A21 + issue 7: a free user's ad area is hidden after the failed load; a pro user gets no ad request
