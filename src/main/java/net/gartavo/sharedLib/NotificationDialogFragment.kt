@@ -11,6 +11,14 @@ import androidx.appcompat.app.AlertDialog
  */
 class NotificationDialogFragment : AbstractDialogFragment(){
 
+    /**
+     * Listeners live in the instance rather than in the arguments Bundle, so each dialog keeps its
+     * own pair. After recreation (rotation or process death) they are null, and the buttons then
+     * only dismiss.
+     */
+    private var yesClickListener: DialogInterface.OnClickListener?= null
+    private var noClickListener: DialogInterface.OnClickListener?= null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = context!!
         val title = arguments!!.getString(TITLE)
@@ -40,14 +48,6 @@ class NotificationDialogFragment : AbstractDialogFragment(){
         private const val MESSAGE = "MESSAGE"
         private const val THEME_RES_ID = "THEME_RES_ID"
         const val TAG = "NotificationDialogFragment"
-       /**
-        * Listeners live in the companion rather than in the arguments Bundle. Every instance
-        * shares them, and each newInstance call overwrites the previous pair. After process
-        * recreation they are null, and the buttons then only dismiss.
-        */
-       private var yesClickListener: DialogInterface.OnClickListener?= null
-       private var noClickListener: DialogInterface.OnClickListener?= null
-
         /**
          * Dialog that shows a message and lets the user chose between yes and no.
          * @param title title String
@@ -64,9 +64,9 @@ class NotificationDialogFragment : AbstractDialogFragment(){
             noClickListener: DialogInterface.OnClickListener?,
             themeRessource: Int = 0
         ): NotificationDialogFragment {
-           Companion.yesClickListener = yesClickListener
-           Companion.noClickListener = noClickListener
             val fragment = NotificationDialogFragment()
+            fragment.yesClickListener = yesClickListener
+            fragment.noClickListener = noClickListener
             val args = Bundle()
             args.putString(TITLE, title)
             args.putString(MESSAGE, message)

@@ -45,13 +45,14 @@ public class RequestHandler {
         }
 
         Logger.v("Request starts to: " + url);
+        HttpClient httpClient = null;
         try {
             final HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             // 120000 ms is 2 minutes, applied separately to connecting and to waiting for data.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-            final HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             final HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(multipartEntity);
             final HttpResponse response = httpClient.execute(httpPost);
@@ -61,6 +62,9 @@ public class RequestHandler {
         } catch (Exception e) {
             Logger.e(e, "Request failed: ");
             return null;
+        } finally {
+            // The body is read by now, so the client's connections can be released.
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -79,12 +83,13 @@ public class RequestHandler {
             return null;
         }
 
+        HttpClient httpClient = null;
         try {
             final HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
-            final HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             // "?" is always appended, so the URL must not already contain a query.
             String requestUrl = url + "?";
             requestUrl += URLEncodedUtils.format(params, UTF_8_ENCODING);
@@ -96,6 +101,8 @@ public class RequestHandler {
         } catch (Exception e) {
             Logger.e(e, "Error on performing GET request");
             return null;
+        } finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -45,7 +45,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -450,8 +449,8 @@ public class Utils {
      */
     public static void showSoftwareKeyboard(Context mContext, View referencedEditText) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Toggles the keyboard instead of showing it outright, so referencedEditText is not used.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        // Shows the keyboard for referencedEditText; a keyboard already shown stays.
+        imm.showSoftInput(referencedEditText, InputMethodManager.SHOW_FORCED);
     }
 
     /**
@@ -565,9 +564,8 @@ public class Utils {
             e.printStackTrace();
 
         }
-        // On a parse failure this returns the current time, which callers can't tell apart from a
-        // parsed value.
-        return new Date();
+        // On a parse failure this returns null, so callers can tell it apart from a parsed value.
+        return null;
     }
 
     public static boolean hasWifiConnection(Context context) {
@@ -773,7 +771,7 @@ public class Utils {
 
     public static Bitmap downSizeImageAtUri(Context context, Uri resourceUri,
                                             int maximumQuality)
-            throws FileNotFoundException {
+            throws IOException {
 
         // This part reduces size pre-processing time for sure by using scaling
         // of the bitmap
@@ -782,9 +780,9 @@ public class Utils {
         options.inJustDecodeBounds = true;
         // The bounds-only pass reads the stream, so a second stream is opened below for the real
         // decode.
-        BitmapFactory.decodeStream(context.getContentResolver()
-                        .openInputStream(resourceUri), null,
-                options);
+        try (InputStream boundsStream = context.getContentResolver().openInputStream(resourceUri)) {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        }
 
         int width_tmp = options.outWidth;
         int height_tmp = options.outHeight;
@@ -804,8 +802,9 @@ public class Utils {
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = scale;
         // Decodes from a freshly opened stream with the power-of-two sample size found above.
-        return BitmapFactory.decodeStream(context.getContentResolver()
-                .openInputStream(resourceUri), null, options2);
+        try (InputStream bitmapStream = context.getContentResolver().openInputStream(resourceUri)) {
+            return BitmapFactory.decodeStream(bitmapStream, null, options2);
+        }
 
     }
 

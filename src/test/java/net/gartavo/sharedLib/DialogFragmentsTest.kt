@@ -57,7 +57,11 @@ class DialogFragmentsTest {
             assertEquals("Delete it?", dialog.findViewById<TextView>(android.R.id.message).text)
             click(dialog, button)
         }
-        assertEquals(listOf(BUTTON_POSITIVE, -BUTTON_NEGATIVE), answers)
+        // Issue 17.7: each dialog keeps its own listeners; a later dialog's don't take over
+        val first = NotificationDialogFragment.newInstance("Trip", "Keep it?", { _, _ -> answers += 10 }, null)
+        NotificationDialogFragment.newInstance("Trip", "Other?", { _, _ -> answers += 20 }, null)
+        click(shown(first), BUTTON_POSITIVE)
+        assertEquals(listOf(BUTTON_POSITIVE, -BUTTON_NEGATIVE, 10), answers)
         for (button in listOf(BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL))
             click(shown(RateAppDialogFragment.newInstance("valleVel.com", 0)), button)
         assertEquals(listOf("rated", "notYet", "already"), host.answers)

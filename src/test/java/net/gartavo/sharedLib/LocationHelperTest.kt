@@ -54,10 +54,14 @@ class LocationHelperTest {
         this.latitude = latitude; longitude = 13.25; this.accuracy = accuracy; time = System.currentTimeMillis()
     }
 
-    // L9: the first fix within 50 m is stored with its address and told to the host once; others are ignored
+    // L9: the first fix within 50 m is stored with its address and told to the host once; others are ignored;
+    // issue 17.8: no request's thread outlives the fix
     @Test
     fun firstAccurateFixStoredAndTold() {
+        val threads = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("RequestLocationHandlerThread") } }
+        val before = threads()
         val helper = LocationHelper(host, true)
+        helper.getApproximateLocation()
         helper.getApproximateLocation()
         locations.simulateLocation(fix(GPS_PROVIDER, 1.5, 50.5f))
         locations.simulateLocation(fix(GPS_PROVIDER, 52.5, 50f))
@@ -70,6 +74,8 @@ class LocationHelperTest {
                 listOf(readFloat("STORE_USER_LATITUDE"), readFloat("STORE_USER_LONGITUDE"), readString("STORE_LOCATION_AS_NAME")))
         }
         assertTrue(locations.locationUpdateListeners.isEmpty())
+        (threads() - before).forEach { it.join(5000) }
+        assertEquals(emptyList<Thread>(), (threads() - before).filter { it.isAlive })
     }
 
     // L9: the settings dialog shows once both providers are off; Yes opens the location settings

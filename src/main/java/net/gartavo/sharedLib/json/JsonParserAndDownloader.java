@@ -26,18 +26,18 @@ public class JsonParserAndDownloader {
 
 	        uc.setReadTimeout(120 * 1000);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(uc
-					.getInputStream()));
+			// The reader, and with it the connection's stream, is closed on the error path too.
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(uc
+					.getInputStream()))) {
 
-			String line = null;
+				String line = null;
 
-			while ((line = br.readLine()) != null) {
-				// readLine drops line breaks, so lines are joined with no separator:
-				// "{\n\"a\":1\n}" becomes "{\"a\":1}".
-				output += line;
+				while ((line = br.readLine()) != null) {
+					// readLine drops line breaks, so lines are joined with no separator:
+					// "{\n\"a\":1\n}" becomes "{\"a\":1}".
+					output += line;
+				}
 			}
-
-			br.close();
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

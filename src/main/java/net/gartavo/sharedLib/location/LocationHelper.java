@@ -45,6 +45,7 @@ public class LocationHelper {
     private LoadSaveManager loadSaveManager;
     private boolean someLocationReceived;
     private boolean useNetworkLocation;
+    private HandlerThread requestLocationHandlerThread;
 
     public LocationHelper(Context context) {
         init(context);
@@ -70,8 +71,12 @@ public class LocationHelper {
 
         Logger.v("Accepted Accuracy in Meters: " + ACCEPTED_ACCURACY_METERS);
 
-        // A random suffix gives each request its own thread name. Every call starts a new thread.
-        HandlerThread requestLocationHandlerThread = new HandlerThread(REQUEST_LOCATION_HANDLER_THREAD + String
+        // A random suffix gives each request its own thread name. Every call starts a new thread,
+        // and the previous request's thread ends.
+        if (requestLocationHandlerThread != null) {
+            requestLocationHandlerThread.quitSafely();
+        }
+        requestLocationHandlerThread = new HandlerThread(REQUEST_LOCATION_HANDLER_THREAD + String
                 .valueOf(new Random().nextInt()));
         requestLocationHandlerThread.start();
 
@@ -320,11 +325,14 @@ public class LocationHelper {
 
     /**
      * Removes this listener from every provider, GPS and network alike, because both were
-     * registered with the same listener.
+     * registered with the same listener, and ends the request's thread.
      */
     public void stopLocationServices() {
         Logger.d("Stopping location services (removing updates)");
         locationManager.removeUpdates(locationListener);
+        if (requestLocationHandlerThread != null) {
+            requestLocationHandlerThread.quitSafely();
+        }
     }
 
     public boolean hasLocation() {

@@ -16,17 +16,18 @@ open class RequestLocationDialogFragment : AbstractDialogFragment() {
     companion object {
         val TAG = "RequestLocationDialogFragment"
 
-        private var cancelListener: DialogInterface.OnCancelListener? = null
-
         fun newInstance(cancelListener: DialogInterface.OnCancelListener? = null): RequestLocationDialogFragment {
 
-            // Kept in the companion, so all instances share the listener from the latest call,
-            // including null.
-            RequestLocationDialogFragment.cancelListener = cancelListener
+            // Kept in the instance, so each dialog has its own listener; after recreation it is
+            // null.
+            val fragment = RequestLocationDialogFragment()
+            fragment.cancelListener = cancelListener
 
-            return RequestLocationDialogFragment()
+            return fragment
         }
     }
+
+    private var cancelListener: DialogInterface.OnCancelListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val rv = ProgressDialog(activity)
