@@ -2,6 +2,7 @@ package valleVel.com
 
 import android.app.Application
 import android.content.Context
+import java.io.File
 
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
@@ -10,7 +11,6 @@ import valleVel.com.modules.preferences.Preferences
 import valleVel.com.util.LoadSaveManager
 
 import net.gartavo.sharedLib.Logger
-import net.gartavo.sharedLib.Utils
 
 class TravelChecklistApplication : Application() {
     private var tracker: Tracker? = null
@@ -57,10 +57,13 @@ class TravelChecklistApplication : Application() {
     }
 
     private fun migrateDoneItemsVersion421_orLoadDoneItems(loadSave: LoadSaveManager) {
-        // This applies only to version codes up to 421. The flag is written last, so a failed save
-        // leaves the migration to run again.
-        if (Utils.getAppVersionCode(this) <= 421) {
+        // This applies only to users coming from version codes up to 421, which kept the done items
+        // in the "doneItems" file. The flag is written last, so a failed save leaves the migration
+        // to run again.
+        if (File(getDir("programStorage", Context.MODE_PRIVATE).absolutePath + "doneItems").exists()) {
             if (!loadSave.readBoolean("EXTRA_MIGRATION_DONE_ITEMS")) {
+                // The saved lists are loaded first, so the save below keeps them.
+                LoadSaveManager.loadCustomListsAndSetAsFields()
                 val doneItemsValues = LoadSaveManager.loadListValues(
                     appContext,
                     "doneItems"

@@ -76,6 +76,17 @@ class AppStartAndFaultsTest {
         assertFalse(LoadSaveManager(app).containsKey("customList"))
     }
 
+    // A1 migration of the done items kept by versions up to 421 (issue 18.3): they join the open list, saved lists stay
+    @Test fun legacyDoneItemsAreMigratedBesideSavedLists() {
+        val app = TestSupport.app
+        LoadSaveManager.saveCurrentlyOpenedAndAllLists("Camping", arrayListOf("Tent"), null)
+        Preferences.currentlyOpenedListName = "Camping"
+        LoadSaveManager(app).saveList(app, arrayListOf("Map", "Torch"), "doneItems")
+        TestSupport.restartProcess()
+        assertEquals(listOf("Tent"), Preferences.itemsLists["Camping"])
+        assertEquals(listOf("Map", "Torch"), Preferences.doneItemsLists["Camping"])
+    }
+
     // A20, issue 8.1: a found purchase restarts once as pro; once stored it is acknowledged, no restart
     @Test fun storedComputerbildPurchaseIsAcknowledgedWithoutRestart() {
         var a = MainScreen.open()

@@ -31,13 +31,14 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
 
             // FileWriter replaces any previous content. Each item is written on its own line, with
             // its common indentation trimmed, as loadListValues reads it.
-            val bufferedWriter = BufferedWriter(FileWriter(file))
-            for (itemInList in listToSave) {
-                bufferedWriter.write(itemInList.trimIndent())
-                bufferedWriter.newLine()
+            // The writer is closed on the error path too.
+            BufferedWriter(FileWriter(file)).use { bufferedWriter ->
+                for (itemInList in listToSave) {
+                    bufferedWriter.write(itemInList.trimIndent())
+                    bufferedWriter.newLine()
+                }
+                bufferedWriter.flush()
             }
-            bufferedWriter.flush()
-            bufferedWriter.close()
         } catch (e: Exception) {
             Logger.e(exception = e, message = "Error on saveList")
             Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.msgErrorOnSaveList), 0)
@@ -129,13 +130,13 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
             } catch (e: Exception) {
                 Logger.e(exception = e, message = "Error on saving User's Lists…")
             } finally {
-                try {
-                    oos?.close()
-                    fos?.close()
-                    fosDone?.close()
-                    oosDone?.close()
-                } catch (e: Exception) {
-                    Logger.e(exception = e, message = "Error on saveUsersLists")
+                // Each stream is closed on its own, so one failing close leaves no other open.
+                for (stream in listOf(oos, fos, fosDone, oosDone)) {
+                    try {
+                        stream?.close()
+                    } catch (e: Exception) {
+                        Logger.e(exception = e, message = "Error on saveUsersLists")
+                    }
                 }
             }
 
@@ -213,15 +214,16 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
                 if (!file.exists())
                     file.createNewFile()
 
-                val bufferedReader = BufferedReader(FileReader(file))
-                var line: String?
-                do {
-                    // Each line becomes one item, without its line terminator.
-                    line = bufferedReader.readLine()
-                    if (line != null)
-                        items.add(line)
-                } while (line != null)
-                bufferedReader.close()
+                // The reader is closed on the error path too.
+                BufferedReader(FileReader(file)).use { bufferedReader ->
+                    var line: String?
+                    do {
+                        // Each line becomes one item, without its line terminator.
+                        line = bufferedReader.readLine()
+                        if (line != null)
+                            items.add(line)
+                    } while (line != null)
+                }
             } catch (e: Exception) {
                 Logger.e(exception = e, message = "Error on loading list values…")
                 Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.errorOnLoadList), 0)

@@ -626,6 +626,8 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     private fun restoreListHeight() {
         val relativeParams = findViewById<FrameLayout>(R.id.recyclerViewContainer)
             .layoutParams as RelativeLayout.LayoutParams
+        // Already above the buttons: the list was not expanded, so there is nothing to take back.
+        if (relativeParams.rules[RelativeLayout.ABOVE] != 0) return
         relativeParams.height = findViewById<FrameLayout>(R.id.recyclerViewContainer)
             .height - findViewById<LinearLayout>(R.id.layMoveButtons).height
         // This reverses expandList: the height shrinks by the button bar height and the container
@@ -683,7 +685,6 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                     messageBuilder.setMessage(R.string.msgSortItemsWarning)
                     messageBuilder.setPositiveButton(getString(R.string.txt_yes)) { _, _ ->
                         // AscendingSort the List
-                        setAdapterAndRecyclerView()
                         val caseInsensitiveComparator: Comparator<Any> = CaseInsensitiveComparator()
                         // Ordering ignores case, using the default locale. Entries that differ
                         // only in case compare as 0 and, because sortWith is stable, keep their
@@ -713,7 +714,6 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                     // The selection is cleared together with the list so no stale positions
                     // remain.
                     checkedItems.clear()
-                    setAdapterAndRecyclerView()
                     customizeList.clear()
                     listAdapter.update()
                     SharedLibUtils.showCustomToast(
@@ -818,11 +818,11 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
         internal var txtItemName: TextView
         internal var picIcon: ImageView
         override fun getForegroundView(): View {
-            return findViewById(R.id.foreground_view)
+            return itemView.findViewById(R.id.foreground_view)
         }
 
         override fun getBackgroundView(): View? {
-            return findViewById(R.id.background_view_stub)
+            return itemView.findViewById(R.id.background_view_stub)
         }
 
         override fun canSwipe(): Boolean {

@@ -50,7 +50,7 @@ class ImportFragment : BaseFragment() {
             val lineBreak = System.getProperty("line.separator") as String
 
             var text = editListToImport.text.toString()
-            // Text without any separator, even one non-blank line, is reported as containing no
+            // Text without any separator is one item, or, when blank, reported as containing no
             // words.
             if (text.contains(lineBreak)){
                 do {
@@ -66,6 +66,8 @@ class ImportFragment : BaseFragment() {
                 // and a count of 2.
                 if (!text.isBlank())
                     readItems.add(text)
+            } else if (!text.isBlank()) {
+                readItems.add(text)
             } else {
                 Utils.showNotification(requireView().findViewById(R.id.editInput), R.string.msgNoWordsDetected)
                 return

@@ -234,25 +234,27 @@ class BackupPreferencesFragment : PreferenceFragmentCompat() {
                 file
             )
         )
-        // Lists are written in HashMap key order, not insertion order. The file order therefore
-        // carries no meaning for the importer.
-        for (key in input.keys) {
-            writer.write(PREFIX_STORAGE_LISTNAME + key + "\n")
-            val items = input[key]
-            // A key mapped to null or to an empty list still gets a header and a terminator, and
-            // imports back as an empty list.
-            if (items != null) {
-                for (s in items) {
-                    writer.write(s + "\n")
-                    Logger.v(TAG, "Writing item: $s")
+        // The writer is closed on the error path too.
+        writer.use {
+            // Lists are written in HashMap key order, not insertion order. The file order
+            // therefore carries no meaning for the importer.
+            for (key in input.keys) {
+                writer.write(PREFIX_STORAGE_LISTNAME + key + "\n")
+                val items = input[key]
+                // A key mapped to null or to an empty list still gets a header and a terminator,
+                // and imports back as an empty list.
+                if (items != null) {
+                    for (s in items) {
+                        writer.write(s + "\n")
+                        Logger.v(TAG, "Writing item: $s")
+                    }
                 }
+                // The terminator is what makes the importer store the list. Without it the items
+                // read so far are never added to the output.
+                writer.write(STORAGE_PREFIX_LIST_DONE + key + "\n")
             }
-            // The terminator is what makes the importer store the list. Without it the items read
-            // so far are never added to the output.
-            writer.write(STORAGE_PREFIX_LIST_DONE + key + "\n")
+            writer.flush()
         }
-        writer.flush()
-        writer.close()
     }
 
     private fun checkIfFilesExist(fileItemsLists: File, fileDoneItems: File): Boolean {
@@ -417,13 +419,18 @@ class BackupPreferencesFragment : PreferenceFragmentCompat() {
             Logger.i(TAG, "Finished reading DONE items…")
         } catch (e: Exception) {
             Logger.e(e, "Error in importing User's lists…")
+            Utils.showCustomToast(
+                someContext, R.layout.custom_toast_error,
+                getString(R.string.msgError), Toast.LENGTH_SHORT
+            )
+            return
         }
 
         // Set the open list that is now loaded from the backup.
         // TODO: A fuzzy implementation of the first key of the hashMap keySet, but we don't know if actually the first opened list was before saved as first and we can't be sure that the list has a name...
         // TODO: We probably have to store somewhere in the backup-file which list was open before...
-        Preferences.currentlyOpenedListName =
-            Preferences.itemsLists.keys.iterator().next()
+        // With no list at all, the open list stays as it is.
+        Preferences.itemsLists.keys.firstOrNull()?.let { Preferences.currentlyOpenedListName = it }
         Logger.d(
             TAG, "Setting currentlyOpenedList= " +
                     Preferences.currentlyOpenedListName
@@ -463,36 +470,38 @@ class BackupPreferencesFragment : PreferenceFragmentCompat() {
         var currentListName = ""
         // lines() reads lazily, so the reader must stay open until the loop ends.
         val iterator: Iterator<String> = inputStream.lines().iterator()
-        while (iterator.hasNext()) {
-            line = iterator.next()
-            // ... in case it is a new user list / and not an item:
-            // Evaluate if item is a USER-list:
-            if (line.startsWith(PREFIX_STORAGE_LISTNAME)) {
-                currentListName = line.substring(PREFIX_STORAGE_LISTNAME.length)
-                continue
+        // The reader is closed on the error path too.
+        inputStream.use {
+            while (iterator.hasNext()) {
+                line = iterator.next()
+                // ... in case it is a new user list / and not an item:
+                // Evaluate if item is a USER-list:
+                if (line.startsWith(PREFIX_STORAGE_LISTNAME)) {
+                    currentListName = line.substring(PREFIX_STORAGE_LISTNAME.length)
+                    continue
+                }
+
+                // Evaluate if item is a LIST-DONE item line
+                if (line.startsWith(
+                        STORAGE_PREFIX_LIST_DONE + currentListName
+                    )
+                ) {
+                    Logger.i(TAG, "Finishing list: $currentListName")
+                    // Copied because currentList is cleared and reused for the next list.
+                    output[currentListName] = ArrayList(currentList)
+                    currentList.clear()
+                    continue
+                }
+
+                // Item List
+                Logger.v(TAG, "Importing item of list: $line")
+
+                // Add current item to current list:
+                currentList.add(line)
             }
-
-            // Evaluate if item is a LIST-DONE item line
-            if (line.startsWith(
-                    STORAGE_PREFIX_LIST_DONE + currentListName
-                )
-            ) {
-                Logger.i(TAG, "Finishing list: $currentListName")
-                // Copied because currentList is cleared and reused for the next list.
-                output[currentListName] = ArrayList(currentList)
-                currentList.clear()
-                continue
-            }
-
-            // Item List
-            Logger.v(TAG, "Importing item of list: $line")
-
-            // Add current item to current list:
-            currentList.add(line)
         }
         // Items after the last terminator, e.g. from a truncated file, are dropped.
         Logger.i(TAG, "Finished reading items…")
-        inputStream.close()
     }
 
     // Companion (static) fields:

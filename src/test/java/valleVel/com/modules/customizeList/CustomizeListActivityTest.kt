@@ -158,6 +158,8 @@ class CustomizeListActivityTest {
         tap(screen.rowView(1))
         tap(screen.rowView(3))
         assertEquals(listOf(1, 3), screen.checkedItems)
+        // Issue 18.10: taps with the move buttons shown leave the list's height alone
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.findViewById<View>(R.id.recyclerViewContainer).layoutParams.height)
         assertTrue(screen.window.decorView.findViewById<View>(R.id.menuEditItem)?.isShown != true)
         screen.tap(R.id.menuDeleteItem)
         assertEquals(listOf("A", "C"), stored())
@@ -175,7 +177,7 @@ class CustomizeListActivityTest {
         assertEquals(screen.getString(R.string.txtEntryChanged), toastText())
     }
 
-    // A16: sort ignoring case, a drag step reorders once (after the sort rebuilt the list), delete all
+    // A16: sort ignoring case, a drag step reorders once, delete all; issue 18.4: neither adds another scroll listener
     @Test
     fun sortDragAndDeleteAll() {
         val screen = openCustomize(listOf("pear", "Apple", "banana"))
@@ -192,6 +194,8 @@ class CustomizeListActivityTest {
         confirm()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.emptyLayout).visibility)
         assertEquals(screen.getString(R.string.msg_all_entries_deleted), toastText())
+        val scrollListeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
+        assertEquals(1, (scrollListeners.get(screen.findViewById(R.id.recyclerView)) as List<*>).size)
         shadowOf(screen).clickMenuItem(android.R.id.home)
         assertEquals(emptyList<String>(), shadowOf(screen).resultIntent.getStringArrayListExtra(Constants.EXTRA_ITEMSLIST))
     }

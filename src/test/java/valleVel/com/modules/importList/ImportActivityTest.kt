@@ -76,7 +76,7 @@ class ImportActivityTest {
         assertEquals(expected, (0 until rows.adapter.count).map { rows.adapter.getItem(it) })
     }
 
-    // A13: the pager ignores swipes, empty input is refused, a repeated Import counts once, bad names are refused
+    // A13: the pager ignores swipes, empty input is refused, one line is one item, a repeated Import counts once, bad names are refused
     @Test
     fun pagerMovesOnlyByCodeAndBadInputIsRefused() {
         val import = Robolectric.buildActivity(ImportActivity::class.java).setup().get()
@@ -95,6 +95,8 @@ class ImportActivityTest {
         assertEquals(import.getString(R.string.msgNoWordsDetected), snackText(import))
         assertEquals(0, pager.currentItem)
 
+        import.paste("Tent")
+        assertEquals(import.getString(R.string.msgRecognizedWords) + ": 1", answer(AlertDialog.BUTTON_NEGATIVE))
         import.paste("Tent\nTorch")
         assertEquals(import.getString(R.string.msgRecognizedWords) + ": 2", answer(AlertDialog.BUTTON_NEGATIVE))
         assertEquals(0, pager.currentItem)

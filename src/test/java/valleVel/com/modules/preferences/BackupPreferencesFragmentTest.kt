@@ -107,7 +107,7 @@ class BackupPreferencesFragmentTest {
         assertEquals(listOf("Sunscreen"), Preferences.doneItemsLists["Beach"])
     }
 
-    // A19: import or share before any export says that no backup exists yet
+    // A19: import or share before any export says that no backup exists yet; issue 18.5: a backup of no list imports
     @Test
     fun importOrShareBeforeExportSaysNoBackupYet() {
         val settings = openBackup()
@@ -116,5 +116,13 @@ class BackupPreferencesFragmentTest {
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(settings.getString(R.string.msgNoBackupCreatedYet), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(settings).nextStartedActivity)
+
+        Preferences.itemsLists = HashMap()
+        Preferences.doneItemsLists = HashMap()
+        click(settings, "key_export_lists")
+        answerSharePrompt(DialogInterface.BUTTON_NEGATIVE)
+        click(settings, "import_lists_pref")
+        assertEquals(settings.getString(R.string.msgListsImported),
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.txtMessage).text.toString())
     }
 }
