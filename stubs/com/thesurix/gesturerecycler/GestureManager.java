@@ -1,8 +1,7 @@
 /*
  * Stand-in for GestureManager of the GestureRecycler library, which no registry here serves.
  * Written from CustomizeListActivity, which only uses the Builder. build() attaches androidx's
- * ItemTouchHelper to the RecyclerView (replacing one attached by an earlier build, so a rebuilt
- * screen does not report each move twice): rows whose GestureViewHolder.canDrag() is true can be
+ * ItemTouchHelper to the RecyclerView: rows whose GestureViewHolder.canDrag() is true can be
  * dragged along the drag flags after a long press (when long-press drag is enabled), and each step
  * of the drag is passed once to the GestureAdapter, which reports it to its OnDataChangeListener.
  * When swiping is enabled, rows whose canSwipe() is true can be swiped away along the swipe flags.
@@ -60,20 +59,9 @@ public final class GestureManager {
         }
 
         public GestureManager build() {
-            for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
-                if (recyclerView.getItemDecorationAt(i) instanceof TouchHelper) {
-                    ((TouchHelper) recyclerView.getItemDecorationAt(i)).attachToRecyclerView(null);
-                }
-            }
-            new TouchHelper(new Callback(recyclerView, swipeEnabled, longPressDragEnabled,
+            new ItemTouchHelper(new Callback(recyclerView, swipeEnabled, longPressDragEnabled,
                     swipeFlags, dragFlags)).attachToRecyclerView(recyclerView);
             return new GestureManager();
-        }
-    }
-
-    private static final class TouchHelper extends ItemTouchHelper {
-        TouchHelper(@NonNull Callback callback) {
-            super(callback);
         }
     }
 
