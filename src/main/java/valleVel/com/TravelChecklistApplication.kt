@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 
 import valleVel.com.modules.preferences.Preferences
+import valleVel.com.util.Constants
 import valleVel.com.util.LoadSaveManager
 
 import net.gartavo.sharedLib.Logger
@@ -48,11 +49,11 @@ class TravelChecklistApplication : Application() {
     private fun migrateAppVersionsBelow420VersionCode(loadSave: LoadSaveManager) {
         // This runs only while the "customList" flag reads true. The key is removed once its
         // values have been copied into the default list and saved.
-        if (loadSave.readBoolean("customList")) {
-            val listValues = LoadSaveManager.loadListValues(this, "customList")
+        if (loadSave.readBoolean(Constants.PREF_EXISTS_CUSTOM_LIST)) {
+            val listValues = LoadSaveManager.loadListValues(this, Constants.LIST_CUSTOM_LIST_NAME)
             LoadSaveManager.addAndSaveListWithName(listValues, getString(R.string.list_default_list))
-            loadSave.saveList(this, listValues, "defaultItems")
-            loadSave.removeKey("customList")
+            loadSave.saveList(this, listValues, Constants.LIST_DEFAULT_ITEMS_NAME)
+            loadSave.removeKey(Constants.PREF_EXISTS_CUSTOM_LIST)
         }
     }
 
@@ -60,19 +61,19 @@ class TravelChecklistApplication : Application() {
         // This applies only to users coming from version codes up to 421, which kept the done items
         // in the "doneItems" file. The flag is written last, so a failed save leaves the migration
         // to run again.
-        if (File(getDir("programStorage", Context.MODE_PRIVATE).absolutePath + "doneItems").exists()) {
-            if (!loadSave.readBoolean("EXTRA_MIGRATION_DONE_ITEMS")) {
+        if (File(getDir(Constants.STORE_URI, Context.MODE_PRIVATE).absolutePath + Constants.LIST_DONE_ITEMS_NAME).exists()) {
+            if (!loadSave.readBoolean(Constants.EXTRA_MIGRATION_DONE_ITEMS)) {
                 // The saved lists are loaded first, so the save below keeps them.
                 LoadSaveManager.loadCustomListsAndSetAsFields()
                 val doneItemsValues = LoadSaveManager.loadListValues(
                     appContext,
-                    "doneItems"
+                    Constants.LIST_DONE_ITEMS_NAME
                 )
                 // Migrated done items are stored under whichever list is currently open.
                 Preferences.doneItemsLists[Preferences.currentlyOpenedListName] = doneItemsValues
                 LoadSaveManager.saveUsersListsAsObjects()
                 Logger.i(message = "Migrated done items with version 421.")
-                loadSave.writeSetting("EXTRA_MIGRATION_DONE_ITEMS", true)
+                loadSave.writeSetting(Constants.EXTRA_MIGRATION_DONE_ITEMS, true)
             }
         }
     }

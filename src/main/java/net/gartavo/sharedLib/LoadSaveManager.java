@@ -52,7 +52,7 @@ public class LoadSaveManager {
      */
     public void saveCustomListsProUsers(Context context, String fileName, ArrayList<Object> objectList) {
         // getDir creates the private "data" directory if it does not exist yet.
-        File path = context.getDir("data", Context.MODE_PRIVATE);
+        File path = context.getDir(Constants.STORE_URI, Context.MODE_PRIVATE);
         File file = new File(path.getAbsolutePath() + "/" + fileName);
         // A null list writes nothing and leaves any existing file as it is.
         if (objectList != null) {

@@ -19,8 +19,7 @@ class RateAppDialogFragment : AbstractDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
-        // This key must match the literal written in newInstance.
-        val appPackageName = arguments!!.getString("EXTRA_NAME")
+        val appPackageName = arguments!!.getString(Constants.EXTRA_NAME)
         val dialogThemeResId = arguments!!.getInt(EXTRA_STYLE_RES_ID)
         val clickListener = DialogInterface.OnClickListener { dialog, which ->
             when (which) {
@@ -70,7 +69,7 @@ class RateAppDialogFragment : AbstractDialogFragment() {
         ): RateAppDialogFragment {
             val fragment = RateAppDialogFragment()
             val args = Bundle()
-            args.putString("EXTRA_NAME", appPackageName)
+            args.putString(Constants.EXTRA_NAME, appPackageName)
             args.putInt(EXTRA_STYLE_RES_ID, dialogStyleIdRes)
             fragment.arguments = args
             return fragment

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 
 import valleVel.com.R
 import valleVel.com.modules.preferences.Preferences
+import valleVel.com.util.Constants
 import valleVel.com.util.LoadSaveManager
 
 import net.gartavo.sharedLib.AbstractDialogFragment
@@ -18,7 +19,7 @@ class DeleteListDialogFragment : AbstractDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
         // The argument is only ever set by newInstance, and a missing name throws here.
-        val listNameForDeletion = requireArguments().getString("EXTRA_LIST_NAME") as String
+        val listNameForDeletion = requireArguments().getString(Constants.EXTRA_LIST_NAME) as String
         val builder = AlertDialog.Builder(activity as Context, R.style.AlertDialogTheme)
         builder.setTitle(R.string.deleteList)
         builder.setPositiveButton(R.string.txtYes) { dialog: DialogInterface?, which: Int ->
@@ -54,8 +55,7 @@ class DeleteListDialogFragment : AbstractDialogFragment() {
         fun newInstance(listName: String): DeleteListDialogFragment {
             val deleteFragment = DeleteListDialogFragment()
             val args = Bundle()
-            // The key must match the one read in onCreateDialog.
-            args.putString("EXTRA_LIST_NAME", listName)
+            args.putString(Constants.EXTRA_LIST_NAME, listName)
             deleteFragment.arguments = args
             return deleteFragment
         }

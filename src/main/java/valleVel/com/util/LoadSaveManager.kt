@@ -21,7 +21,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
     @Deprecated("Used for migration of old users")
     fun saveList(context: Context, listToSave: ArrayList<String>, listName: String) {
         Logger.v(message = "saveList, listname: $listName, with items: ${listToSave.size}")
-        val directory = context.getDir("programStorage", Context.MODE_PRIVATE)
+        val directory = context.getDir(Constants.STORE_URI, Context.MODE_PRIVATE)
         // This path is also built without a separator, the same way loadListValues builds it.
         val file = File(directory.absolutePath + listName)
 
@@ -83,12 +83,12 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
         @JvmStatic
         fun saveUsersListsAsObjects() {
             Logger.d(message = "saveUsersLists")
-            val directory = TravelChecklistApplication.appContext.getDir("programStorage", Context.MODE_PRIVATE)
+            val directory = TravelChecklistApplication.appContext.getDir(Constants.STORE_URI, Context.MODE_PRIVATE)
             // No separator is added, so this file sits beside the directory rather than inside it,
             // named with the directory path as its prefix. The loader builds the same path, and
             // changing either side would orphan existing saved lists.
-            val file = File(directory.absolutePath + "custom_lists_hashmap")
-            val fileDone = File(directory.absolutePath + "STORE_DONE_ITEMS_LISTS_HASHMAP")
+            val file = File(directory.absolutePath + Constants.STORE_CUSTOM_LISTS_HASHMAP)
+            val fileDone = File(directory.absolutePath + Constants.STORE_DONE_ITEMS_LISTS_HASHMAP)
             var fos: FileOutputStream? = null
             var fosDone: FileOutputStream? = null
             var oos: ObjectOutputStream? = null
@@ -149,9 +149,9 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
         @JvmStatic
         fun loadCustomListsAndSetAsFields() {
             Logger.d(message = "loadCustomListsAndSetAsFields")
-            val directory = TravelChecklistApplication.appContext.getDir("programStorage", Context.MODE_PRIVATE)
-            val file = File(directory.absolutePath + "custom_lists_hashmap")
-            val fileDone = File(directory.absolutePath + "STORE_DONE_ITEMS_LISTS_HASHMAP")
+            val directory = TravelChecklistApplication.appContext.getDir(Constants.STORE_URI, Context.MODE_PRIVATE)
+            val file = File(directory.absolutePath + Constants.STORE_CUSTOM_LISTS_HASHMAP)
+            val fileDone = File(directory.absolutePath + Constants.STORE_DONE_ITEMS_LISTS_HASHMAP)
             // These start empty, so a missing or unreadable file leaves the matching Preferences
             // field unchanged below.
             var tempCustomList = HashMap<String, ArrayList<String>>()
@@ -205,7 +205,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
         @Deprecated("")
         @JvmStatic
         fun loadListValues(context: Context, listName: String): ArrayList<String> {
-            val directory = context.getDir("programStorage", Context.MODE_PRIVATE)
+            val directory = context.getDir(Constants.STORE_URI, Context.MODE_PRIVATE)
             val items = ArrayList<String>()
             try {
                 val file = File(directory.absolutePath + listName)

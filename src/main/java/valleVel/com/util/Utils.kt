@@ -91,7 +91,7 @@ object Utils {
     fun getSelectedTheme(context: Context): Int {
         val preference: SharedPreferences =
             context.getSharedPreferences("PREFS_THEME", Context.MODE_PRIVATE)
-        return preference.getInt("APP_THEME", R.style.Checklist_Theme_Light_blue)
+        return preference.getInt(Constants.STORE_APP_THEME, R.style.Checklist_Theme_Light_blue)
     }
 
     fun showChangeLog(context: Context) {
@@ -168,58 +168,58 @@ object Utils {
             context.getSharedPreferences("TravelCheckListPreferences", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = preferences.edit()
         editor.putBoolean(
-            "firstRun",
+            Constants.PREF_FIRST_RUN,
             MainActivity.isFirstRun
         )
         editor.putBoolean(
-            "5.0",
+            Constants.VERSION_RUN,
             Preferences.thisVersionFirstRun
         )
         editor.putBoolean(
-            "item_packed_notification",
+            Constants.OPT_SHOW_PACKED_NOTIFICATION,
             Preferences.showItemPackedNotification
         )
         editor.putBoolean(
-            "item_rearrange_notifs",
+            Constants.OPT_SHOW_REARRANGE_NOTIFS,
             Preferences.showMovementNotifications
         )
         editor.putBoolean(
-            "show_introduction_screen",
+            Constants.OPT_SHOW_INTRODUCTION,
             Preferences.showTravelChecklistIntroduction_
         )
         editor.putBoolean(
-            "show_packed_items_notif",
+            Constants.OPT_SHOW_PACKED_INTRODUCTION_MSG,
             Preferences.showPackedItemsIntroduction
         )
         editor.putBoolean(
-            "show_rearrange_introduction",
+            Constants.OPT_SHOW_REARRANGE_INTRODUCTION_MSG,
             Preferences.showReArrangeItemsIntroduction_
         )
         editor.putBoolean(
-            "font_size_changed",
+            Constants.OPT_FONT_CHANGED,
             MainPreferencesFragment.fontSizeChanged
         )
         editor.putFloat(
-            "font_size",
+            Constants.OPT_FONT_SIZE,
             MainPreferencesFragment.fontSize
         )
         editor.putBoolean(
-            "is_custom_color",
+            Constants.OPT_IS_CUSTOM_FONT_COLOR,
             Preferences.isCustomFontColor
         )
         editor.putInt(
-            "custom_color",
+            Constants.OPT_CUSTOM_FONT_COLOR,
             Preferences.customFontColor
         )
         editor.putBoolean(
-            "custom_selection_col",
+            Constants.OPT_IS_CUSTOM_SELECTION_COLOR,
             Preferences.isCustomSelectionColor
         )
         editor.putInt(
-            "custom_slection_col_int",
+            Constants.OPT_CUSTOM_SELECTION_COLOR,
             Preferences.customSelectionColor
         )
-        editor.putBoolean("edit_mode_active", MainPreferencesFragment.editModeActive)
+        editor.putBoolean(Constants.OPT_EDIT_MODE, MainPreferencesFragment.editModeActive)
         editor.apply()
     }
 

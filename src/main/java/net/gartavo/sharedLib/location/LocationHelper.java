@@ -20,6 +20,7 @@ import java.io.StringWriter;
 import java.util.List;
 import java.util.Random;
 
+import net.gartavo.sharedLib.Constants;
 import net.gartavo.sharedLib.LoadSaveManager;
 import net.gartavo.sharedLib.Logger;
 import net.gartavo.sharedLib.R;
@@ -63,7 +64,7 @@ public class LocationHelper {
 
         // Clears the flag read by hasLocation, so each new helper reports no location until an
         // accepted fix arrives.
-        loadSaveManager.writeSetting("STORE_LOCATION_FOUND", false);
+        loadSaveManager.writeSetting(Constants.STORE_LOCATION_FOUND, false);
     }
 
     public void getApproximateLocation() {
@@ -123,7 +124,7 @@ public class LocationHelper {
                 // Receiving any fix shows location works, so the stored user opt-out is cleared
                 // even when this fix is rejected for accuracy.
                 locationServiceDisabledByUser = false;
-                loadSaveManager.writeSetting("STORE_LOCATION_SERVICE_DISABLED", locationServiceDisabledByUser);
+                loadSaveManager.writeSetting(Constants.STORE_LOCATION_SERVICE_DISABLED, locationServiceDisabledByUser);
 
                 // An accuracy of 0 means no accuracy is known, so such fixes are rejected like
                 // inaccurate ones.
@@ -138,8 +139,8 @@ public class LocationHelper {
                     float latitude = (float) location.getLatitude();
                     float longitude = (float) location.getLongitude();
 
-                    loadSaveManager.writeSetting("STORE_USER_LATITUDE", latitude);
-                    loadSaveManager.writeSetting("STORE_USER_LONGITUDE", longitude);
+                    loadSaveManager.writeSetting(Constants.STORE_USER_LATITUDE, latitude);
+                    loadSaveManager.writeSetting(Constants.STORE_USER_LONGITUDE, longitude);
 
                     Logger.d("Received location: lat: " + latitude + " ,lng: " + longitude + ", accuracy: "
                             + location.getAccuracy() + ", age: " + Utils.getAgeOfLocationInSeconds(location)
@@ -165,16 +166,16 @@ public class LocationHelper {
                                     userAddress += ", ";
                                 }
                             }
-                            loadSaveManager.writeSetting("STORE_LOCATION_AS_NAME", userAddress);
+                            loadSaveManager.writeSetting(Constants.STORE_LOCATION_AS_NAME, userAddress);
                             Logger.d("Location found: " + userAddress);
                         } else {
-                            loadSaveManager.writeSetting("STORE_LOCATION_AS_NAME", "");
+                            loadSaveManager.writeSetting(Constants.STORE_LOCATION_AS_NAME, "");
                             Logger.w("Local address removed, just got coordinates");
                         }
                     }
                     // Set after the coordinates (and any name) are written, so anyone who sees the
                     // flag sees stored coordinates.
-                    loadSaveManager.writeSetting("STORE_LOCATION_FOUND", true);
+                    loadSaveManager.writeSetting(Constants.STORE_LOCATION_FOUND, true);
 
                     // The context is notified only if it implements the interface. The call
                     // happens on the location HandlerThread.
@@ -250,7 +251,7 @@ public class LocationHelper {
                             // Declining is remembered in memory and in storage, so later
                             // provider-disabled events show no dialog until a fix clears it.
                             locationServiceDisabledByUser = true;
-                            loadSaveManager.writeSetting("STORE_LOCATION_SERVICE_DISABLED",
+                            loadSaveManager.writeSetting(Constants.STORE_LOCATION_SERVICE_DISABLED,
                                     locationServiceDisabledByUser);
                         }
                     });
@@ -336,6 +337,6 @@ public class LocationHelper {
     }
 
     public boolean hasLocation() {
-        return loadSaveManager.readBoolean("STORE_LOCATION_FOUND");
+        return loadSaveManager.readBoolean(Constants.STORE_LOCATION_FOUND);
     }
 }

@@ -13,6 +13,8 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
+import net.gartavo.sharedLib.Constants;
+
 /**
  * Shows either a date picker or a time picker. The hosting activity must implement
  * TimePickerInterface.
@@ -49,8 +51,8 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     public static TimePickerDialogFragment newInstance(boolean isTimePicker, int type) {
         TimePickerDialogFragment fragment = new TimePickerDialogFragment();
         Bundle args = new Bundle();
-        args.putBoolean("EXTRA_TIME_PICKER", isTimePicker);
-        args.putInt("EXTRA_TYPE", type);
+        args.putBoolean(Constants.EXTRA_TIME_PICKER, isTimePicker);
+        args.putInt(Constants.EXTRA_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,9 +68,9 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     public static TimePickerDialogFragment newInstance(boolean isTimePicker, int type, boolean useDefaultTimeForStart) {
         TimePickerDialogFragment fragment = new TimePickerDialogFragment();
         Bundle args = new Bundle();
-        args.putBoolean("EXTRA_TIME_PICKER", isTimePicker);
-        args.putInt("EXTRA_TYPE", type);
-        args.putBoolean("EXTRA_DEFAULT_TIME_FOR_TYPE", useDefaultTimeForStart);
+        args.putBoolean(Constants.EXTRA_TIME_PICKER, isTimePicker);
+        args.putInt(Constants.EXTRA_TYPE, type);
+        args.putBoolean(Constants.EXTRA_DEFAULT_TIME_FOR_TYPE, useDefaultTimeForStart);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,9 +90,9 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        showDatePicker = getArguments().getBoolean("EXTRA_TIME_PICKER");
-        currentType = getArguments().getInt("EXTRA_TYPE");
-        useDefaultTimeForType = getArguments().getBoolean("EXTRA_DEFAULT_TIME_FOR_TYPE");
+        showDatePicker = getArguments().getBoolean(Constants.EXTRA_TIME_PICKER);
+        currentType = getArguments().getInt(Constants.EXTRA_TYPE);
+        useDefaultTimeForType = getArguments().getBoolean(Constants.EXTRA_DEFAULT_TIME_FOR_TYPE);
 
         Calendar c = Calendar.getInstance();
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import valleVel.com.R;
+import valleVel.com.modules.preferences.MainPreferencesFragment;
 import valleVel.com.modules.preferences.Preferences;
 import valleVel.com.util.ThemeUtil;
 import valleVel.com.util.TravelChecklistBaseActivity;
@@ -59,7 +60,7 @@ public class ColorPickerActivity extends TravelChecklistBaseActivity {
             // getExtras() returns null when the intent has no extras; the catch then leaves ERROR.
             // A bundle without "color_change_type" gives 0 from getInt, so that case opens in font
             // color mode.
-            mType = getIntent().getExtras().getInt("color_change_type");
+            mType = getIntent().getExtras().getInt(MainPreferencesFragment.COLOR_CHANGE_TYPE);
         } catch (Exception e) {
             mType = ERROR;
         }

@@ -37,6 +37,7 @@ import valleVel.com.R
 import valleVel.com.dialogs.RenameItemDialogFragment
 import valleVel.com.modules.preferences.MainPreferencesFragment
 import valleVel.com.modules.preferences.Preferences
+import valleVel.com.util.Constants
 import valleVel.com.util.LoadSaveManager
 import valleVel.com.util.ThemeUtil
 import valleVel.com.util.TravelChecklistBaseActivity
@@ -114,14 +115,14 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
         when {
             // A saved instance state takes priority over the intent extra, so edits survive
             // recreation instead of being replaced by the list the activity was started with.
-            intentExtras != null && intentExtras.containsKey("EXTRA_ITEMLIST") && savedInstanceState == null -> {
-                customizeList = intentExtras.getStringArrayList("EXTRA_ITEMLIST")!!
+            intentExtras != null && intentExtras.containsKey(Constants.EXTRA_ITEMSLIST) && savedInstanceState == null -> {
+                customizeList = intentExtras.getStringArrayList(Constants.EXTRA_ITEMSLIST)!!
             }
             savedInstanceState != null && savedInstanceState
-                .containsKey("EXTRA_ITEMLIST") -> {
+                .containsKey(Constants.EXTRA_ITEMSLIST) -> {
                 customizeList = savedInstanceState
-                    .getStringArrayList("EXTRA_ITEMLIST")!!
-                checkedItems = savedInstanceState.getIntegerArrayList("EXTRA_CHECKED_ITEMS")!!
+                    .getStringArrayList(Constants.EXTRA_ITEMSLIST)!!
+                checkedItems = savedInstanceState.getIntegerArrayList(Constants.EXTRA_CHECKED_ITEMS)!!
             }
             else -> {
                 SharedLibUtils.showCustomToast(this, R.layout.custom_toast_error, getString(R.string.msgError), 0)
@@ -137,8 +138,8 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     @Suppress("TooComplexMethod")
     private fun screenOpenedTenTimes(): Boolean {
         val opened = loadSaveManager
-            .readInt("STORE_INTERSTITIALS_CUSTOMIZE_LIST_OPENED", 0)
-        loadSaveManager.writeSetting("STORE_INTERSTITIALS_CUSTOMIZE_LIST_OPENED", opened + 1)
+            .readInt(Constants.STORE_INTERSTITIALS_CUSTOMIZE_LIST_OPENED, 0)
+        loadSaveManager.writeSetting(Constants.STORE_INTERSTITIALS_CUSTOMIZE_LIST_OPENED, opened + 1)
         // The count is persisted and raised on every onCreate, including recreation. A stored 8
         // becomes 9 and 9 % 9 == 0, so every 9th opening returns true.
         return (opened + 1) % 9 == 0
@@ -199,9 +200,9 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     @Suppress("TooComplexMethod")
     private fun FifteenItemsAdded(): Boolean {
         val opened = loadSaveManager
-            .readInt("STORE_INTERSTITIALS_ITEMS_ADDED", 0)
+            .readInt(Constants.STORE_INTERSTITIALS_ITEMS_ADDED, 0)
 
-        loadSaveManager.writeSetting("STORE_INTERSTITIALS_ITEMS_ADDED", opened + 1)
+        loadSaveManager.writeSetting(Constants.STORE_INTERSTITIALS_ITEMS_ADDED, opened + 1)
         // Raised once per accepted item. A stored 13 becomes 14 and 14 % 14 == 0, so every 14th
         // added item returns true.
         return (opened + 1) % 14 == 0
@@ -648,8 +649,8 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Save state of the List
-        outState.putStringArrayList("EXTRA_ITEMLIST", customizeList)
-        outState.putIntegerArrayList("EXTRA_CHECKED_ITEMS", checkedItems)
+        outState.putStringArrayList(Constants.EXTRA_ITEMSLIST, customizeList)
+        outState.putIntegerArrayList(Constants.EXTRA_CHECKED_ITEMS, checkedItems)
     }
 
     private fun doDeleteItemFinishStuff() {
@@ -741,7 +742,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
         val result = Intent()
         val bundle = Bundle()
         // The result uses the same EXTRA_ITEMLIST key as the incoming intent extra.
-        bundle.putSerializable("EXTRA_ITEMLIST", customizeList)
+        bundle.putSerializable(Constants.EXTRA_ITEMSLIST, customizeList)
         result.putExtras(bundle)
         setResult(RESULT_OK, result)
     }

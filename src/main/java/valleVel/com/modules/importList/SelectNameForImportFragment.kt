@@ -13,6 +13,7 @@ import android.widget.Toast
 import valleVel.com.R
 import valleVel.com.modules.preferences.Preferences
 import valleVel.com.util.BaseFragment
+import valleVel.com.util.Constants
 import valleVel.com.util.LoadSaveManager
 
 import net.gartavo.sharedLib.Logger
@@ -46,7 +47,7 @@ class SelectNameForImportFragment : BaseFragment() {
                 Preferences.currentlyOpenedListName = listName
 
                 val resultIntent = Intent()
-                resultIntent.putExtra("EXTRA_ITEMLIST", importedEntries)
+                resultIntent.putExtra(Constants.EXTRA_ITEMSLIST, importedEntries)
                 activity?.setResult(Activity.RESULT_OK, resultIntent)
                 activity?.finish()
             } else if (listName.isEmpty()) {

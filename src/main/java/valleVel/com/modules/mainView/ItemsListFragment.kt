@@ -17,6 +17,7 @@ import valleVel.com.BuildConfig
 import valleVel.com.R
 import valleVel.com.modules.preferences.MainPreferencesFragment
 import valleVel.com.modules.preferences.Preferences
+import valleVel.com.util.Constants
 import valleVel.com.util.LoadSaveManager
 import valleVel.com.util.events.RestoreOriginalListEvent
 
@@ -152,10 +153,10 @@ class ItemsListFragment : MainTabFragment() {
 
     private fun twentyFiveItemsDismissed(): Boolean {
         val shownInterstitialAds =
-            loadSaveManager.readInt("STORE_INTERSTITIALS_ITEMS_DISMISSED", 0)
+            loadSaveManager.readInt(Constants.STORE_INTERSTITIALS_ITEMS_DISMISSED, 0)
 
         val incrementedInterstitialAds = shownInterstitialAds + 1
-        loadSaveManager.writeSetting("STORE_INTERSTITIALS_ITEMS_DISMISSED", incrementedInterstitialAds)
+        loadSaveManager.writeSetting(Constants.STORE_INTERSTITIALS_ITEMS_DISMISSED, incrementedInterstitialAds)
         return (incrementedInterstitialAds % 24) == 0
     }
 

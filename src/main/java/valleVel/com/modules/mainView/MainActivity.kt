@@ -131,29 +131,29 @@ open class MainActivity : TravelChecklistBaseActivity(), PurchasesUpdatedListene
      */
     private fun readRegistrySettings() {
         val settings = getSharedPreferences("TravelCheckListPreferences", Context.MODE_PRIVATE)
-        isFirstRun = settings.getBoolean("firstRun", isFirstRun)
-        Preferences.thisVersionFirstRun = settings.getBoolean("5.0", Preferences.thisVersionFirstRun)
+        isFirstRun = settings.getBoolean(Constants.PREF_FIRST_RUN, isFirstRun)
+        Preferences.thisVersionFirstRun = settings.getBoolean(Constants.VERSION_RUN, Preferences.thisVersionFirstRun)
         Preferences.showItemPackedNotification =
-            settings.getBoolean("item_packed_notification", Preferences.showItemPackedNotification)
+            settings.getBoolean(Constants.OPT_SHOW_PACKED_NOTIFICATION, Preferences.showItemPackedNotification)
         Preferences.showMovementNotifications =
-            settings.getBoolean("item_rearrange_notifs", Preferences.showMovementNotifications)
+            settings.getBoolean(Constants.OPT_SHOW_REARRANGE_NOTIFS, Preferences.showMovementNotifications)
         Preferences.showTravelChecklistIntroduction_ =
-            settings.getBoolean("show_introduction_screen", Preferences.showTravelChecklistIntroduction_)
+            settings.getBoolean(Constants.OPT_SHOW_INTRODUCTION, Preferences.showTravelChecklistIntroduction_)
         Preferences.showPackedItemsIntroduction =
-            settings.getBoolean("show_packed_items_notif", Preferences.showPackedItemsIntroduction)
+            settings.getBoolean(Constants.OPT_SHOW_PACKED_INTRODUCTION_MSG, Preferences.showPackedItemsIntroduction)
         Preferences.showReArrangeItemsIntroduction_ =
-            settings.getBoolean("show_rearrange_introduction", Preferences.showReArrangeItemsIntroduction_)
+            settings.getBoolean(Constants.OPT_SHOW_REARRANGE_INTRODUCTION_MSG, Preferences.showReArrangeItemsIntroduction_)
         MainPreferencesFragment.fontSizeChanged =
-            settings.getBoolean("font_size_changed", MainPreferencesFragment.fontSizeChanged)
-        MainPreferencesFragment.fontSize = settings.getFloat("font_size", MainPreferencesFragment.fontSize)
-        Preferences.isCustomFontColor = settings.getBoolean("is_custom_color", Preferences.isCustomFontColor)
-        Preferences.customFontColor = settings.getInt("custom_color", Preferences.customFontColor)
+            settings.getBoolean(Constants.OPT_FONT_CHANGED, MainPreferencesFragment.fontSizeChanged)
+        MainPreferencesFragment.fontSize = settings.getFloat(Constants.OPT_FONT_SIZE, MainPreferencesFragment.fontSize)
+        Preferences.isCustomFontColor = settings.getBoolean(Constants.OPT_IS_CUSTOM_FONT_COLOR, Preferences.isCustomFontColor)
+        Preferences.customFontColor = settings.getInt(Constants.OPT_CUSTOM_FONT_COLOR, Preferences.customFontColor)
         Preferences.isCustomSelectionColor =
-            settings.getBoolean("custom_selection_col", Preferences.isCustomSelectionColor)
+            settings.getBoolean(Constants.OPT_IS_CUSTOM_SELECTION_COLOR, Preferences.isCustomSelectionColor)
         Preferences.customSelectionColor =
-            settings.getInt("custom_slection_col_int", Preferences.customSelectionColor)
+            settings.getInt(Constants.OPT_CUSTOM_SELECTION_COLOR, Preferences.customSelectionColor)
         MainPreferencesFragment.editModeActive =
-            settings.getBoolean("edit_mode_active", MainPreferencesFragment.editModeActive)
+            settings.getBoolean(Constants.OPT_EDIT_MODE, MainPreferencesFragment.editModeActive)
     }
 
     /**

@@ -18,6 +18,7 @@ import com.hypertrack.hyperlog.HyperLog
 
 import valleVel.com.R
 import valleVel.com.modules.colorPicker.ColorPickerActivity
+import valleVel.com.util.Constants
 import valleVel.com.util.Utils
 import valleVel.com.util.tracking.TrackingHelper
 
@@ -97,12 +98,12 @@ class MainPreferencesFragment : PreferenceFragmentCompat() {
                 // Reuses an existing backup fragment by tag instead of creating a second instance;
                 // back returns to this screen through the back stack.
                 val backupPrefsFragment =
-                    parentFragmentManager.findFragmentByTag("BackupPreferencesFragment")
+                    parentFragmentManager.findFragmentByTag(BackupPreferencesFragment.TAG)
                 if (backupPrefsFragment == null) {
                     parentFragmentManager.beginTransaction()
                         .replace(
                             R.id.fragmentContainer,
-                            BackupPreferencesFragment.newInstance(), "BackupPreferencesFragment"
+                            BackupPreferencesFragment.newInstance(), BackupPreferencesFragment.TAG
                         )
                         .addToBackStack(null)
                         .commit()
@@ -110,7 +111,7 @@ class MainPreferencesFragment : PreferenceFragmentCompat() {
                     parentFragmentManager.beginTransaction()
                         .replace(
                             R.id.fragmentContainer, backupPrefsFragment,
-                            "BackupPreferencesFragment"
+                            BackupPreferencesFragment.TAG
                         )
                         .addToBackStack(null)
                         .commit()
@@ -261,13 +262,13 @@ class MainPreferencesFragment : PreferenceFragmentCompat() {
 
         // APP_THEME stores a style id from Utils.styleIds, not an entry index; 0 means nothing is
         // stored yet, and only then is the first theme preselected.
-        if (themePreferences.getInt("APP_THEME", 0) == 0) {
+        if (themePreferences.getInt(Constants.STORE_APP_THEME, 0) == 0) {
             themePreference.value = themeValues[0].toString()
         }
         // The chosen index is mapped back to its style id, e.g. picking entry "2" stores
         // Utils.styleIds[2].
         themePreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference: Preference, newValue: Any ->
-                themePreferences.edit().putInt("APP_THEME",
+                themePreferences.edit().putInt(Constants.STORE_APP_THEME,
                         Utils.styleIds[Integer.parseInt(newValue as String)])
                         .apply()
                 // Changing the theme discards any custom selection and font colors.

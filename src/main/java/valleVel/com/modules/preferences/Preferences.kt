@@ -3,6 +3,7 @@ package valleVel.com.modules.preferences
 import android.content.Context
 import valleVel.com.R
 import valleVel.com.TravelChecklistApplication
+import valleVel.com.util.Constants
 
 class Preferences {
     companion object {
@@ -53,7 +54,7 @@ class Preferences {
                     "TravelCheckListPreferences"
                     , Context.MODE_PRIVATE
                 ).getString(
-                    "currently_active_list",
+                    Constants.OPT_CURRENTLY_ACTIVE_LIST,
                     TravelChecklistApplication.appContext.getString(R.string.list_default_list)
                 ) as String
                 return field
@@ -64,7 +65,7 @@ class Preferences {
                     , Context.MODE_PRIVATE
                 ).edit()
                 editor?.putString(
-                    "currently_active_list",
+                    Constants.OPT_CURRENTLY_ACTIVE_LIST,
                     value
                 )
                 field = value
