@@ -50,8 +50,8 @@ public class RequestHandler {
             final HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             // 120000 ms is 2 minutes, applied separately to connecting and to waiting for data.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.DOWNLOAD_TIMEOUT_VALUE * 1000);
+            HttpConnectionParams.setSoTimeout(httpParameters, Constants.DOWNLOAD_TIMEOUT_VALUE * 1000);
             httpClient = new DefaultHttpClient(httpParameters);
             final HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(multipartEntity);
@@ -87,8 +87,8 @@ public class RequestHandler {
         try {
             final HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 120000);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.DOWNLOAD_TIMEOUT_VALUE * 1000);
+            HttpConnectionParams.setSoTimeout(httpParameters, Constants.DOWNLOAD_TIMEOUT_VALUE * 1000);
             httpClient = new DefaultHttpClient(httpParameters);
             // "?" is always appended, so the URL must not already contain a query.
             String requestUrl = url + "?";

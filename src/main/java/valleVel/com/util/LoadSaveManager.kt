@@ -1,6 +1,7 @@
 package valleVel.com.util
 
 import android.content.Context
+import android.widget.Toast
 import valleVel.com.R
 import valleVel.com.TravelChecklistApplication
 import valleVel.com.modules.preferences.Preferences
@@ -41,7 +42,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
             }
         } catch (e: Exception) {
             Logger.e(exception = e, message = "Error on saveList")
-            Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.msgErrorOnSaveList), 0)
+            Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.msgErrorOnSaveList), Toast.LENGTH_SHORT)
         }
 
     }
@@ -226,7 +227,7 @@ class LoadSaveManager(context: Context) : net.gartavo.sharedLib.LoadSaveManager(
                 }
             } catch (e: Exception) {
                 Logger.e(exception = e, message = "Error on loading list values…")
-                Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.errorOnLoadList), 0)
+                Utils.showCustomToast(context, R.layout.custom_toast_error, context.getString(R.string.errorOnLoadList), Toast.LENGTH_SHORT)
             }
 
             return items

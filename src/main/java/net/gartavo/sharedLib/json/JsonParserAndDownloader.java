@@ -7,6 +7,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import net.gartavo.sharedLib.Constants;
+
 public class JsonParserAndDownloader {
 
     /**
@@ -22,9 +24,9 @@ public class JsonParserAndDownloader {
 
 			// Connect and read timeouts are both 120 000 ms, i.e. 2 minutes each, so a stalled
 			// server can block the calling thread for that long.
-			uc.setConnectTimeout(120 * 1000); /* 120 secs */
+			uc.setConnectTimeout(Constants.DOWNLOAD_TIMEOUT_VALUE * 1000); /* 120 secs */
 
-	        uc.setReadTimeout(120 * 1000);
+	        uc.setReadTimeout(Constants.DOWNLOAD_TIMEOUT_VALUE * 1000);
 
 			// The reader, and with it the connection's stream, is closed on the error path too.
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(uc

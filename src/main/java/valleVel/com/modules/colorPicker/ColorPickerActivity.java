@@ -71,7 +71,7 @@ public class ColorPickerActivity extends TravelChecklistBaseActivity {
         switch (mType) {
             // ERROR and any value other than 0 or 1 match no case, so the picker keeps the color
             // ColorPicker starts with.
-            case 0:
+            case MainPreferencesFragment.FONT_COLOR:
                 // Load actual Color
                 if (Preferences.isCustomFontColor()) {
                     mColorPicker.setColor(Preferences.getCustomFontColor());
@@ -80,7 +80,7 @@ public class ColorPickerActivity extends TravelChecklistBaseActivity {
                     getThemeDefaultColor(R.attr.MainTextColor);
                 }
                 break;
-            case 1:
+            case MainPreferencesFragment.SELECTION_COLOR:
                 // Load actual Color
                 if (Preferences.isCustomSelectionColor()) {
                     mColorPicker.setColor(Preferences.getCustomSelectionColor());
@@ -104,14 +104,14 @@ public class ColorPickerActivity extends TravelChecklistBaseActivity {
             @Override
             public void onClick(View v) {
                 // Save color and use it
-                if (mType == 0) {
+                if (mType == MainPreferencesFragment.FONT_COLOR) {
                     // The color is stored before the flag is turned on. For an unknown type
                     // neither branch runs, but the toast, the settings save and finish() still
                     // happen.
                     Preferences.setCustomFontColor(mColorPicker.getColor());
                     Preferences.setCustomFontColor(true);
                 } else {
-                    if (mType == 1) {
+                    if (mType == MainPreferencesFragment.SELECTION_COLOR) {
                         Preferences.setCustomSelectionColor(mColorPicker.getColor());
                         Preferences.setCustomSelectionColor(true);
                     }
@@ -157,13 +157,13 @@ public class ColorPickerActivity extends TravelChecklistBaseActivity {
             case MENU_RESET_COLOR:
 
                 // Load Default color
-                if (mType == 0) {
+                if (mType == MainPreferencesFragment.FONT_COLOR) {
                     // Disable custom color
                     Preferences.setCustomFontColor(false);
                     // Set Default
                     getThemeDefaultColor(R.attr.MainTextColor);
                 } else {
-                    if (mType == 1) {
+                    if (mType == MainPreferencesFragment.SELECTION_COLOR) {
                         // Disable custom color
                         Preferences.setCustomSelectionColor(false);
                         // Set default

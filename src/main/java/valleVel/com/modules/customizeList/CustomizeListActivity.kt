@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -125,7 +126,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                 checkedItems = savedInstanceState.getIntegerArrayList(Constants.EXTRA_CHECKED_ITEMS)!!
             }
             else -> {
-                SharedLibUtils.showCustomToast(this, R.layout.custom_toast_error, getString(R.string.msgError), 0)
+                SharedLibUtils.showCustomToast(this, R.layout.custom_toast_error, getString(R.string.msgError), Toast.LENGTH_SHORT)
                 finish()
             }
         }
@@ -698,7 +699,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                 } else {
                     SharedLibUtils.showCustomToast(
                         this, R.layout.custom_toast_travel,
-                        getString(R.string.msgJustOneEntryInList), 0
+                        getString(R.string.msgJustOneEntryInList), Toast.LENGTH_SHORT
                     )
                 }
                 return true
@@ -719,7 +720,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                     listAdapter.update()
                     SharedLibUtils.showCustomToast(
                         this, R.layout.custom_toast_travel,
-                        getString(R.string.msg_all_entries_deleted), 0
+                        getString(R.string.msg_all_entries_deleted), Toast.LENGTH_SHORT
                     )
                 }
                 messageBuilder.setNegativeButton(getString(R.string.txt_no))
@@ -769,7 +770,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
      */
     private fun showCustomToastMessageWhenEnabled(messageId: Int) {
         if (Preferences.showMovementNotifications) {
-            SharedLibUtils.showCustomToast(this, R.layout.custom_toast_travel, getString(messageId), 0)
+            SharedLibUtils.showCustomToast(this, R.layout.custom_toast_travel, getString(messageId), Toast.LENGTH_SHORT)
         }
     }
 

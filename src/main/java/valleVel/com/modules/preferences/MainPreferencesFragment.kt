@@ -48,7 +48,7 @@ class MainPreferencesFragment : PreferenceFragmentCompat() {
 
         var fontSizeChanged: Boolean = false
 
-        var fontSize: Float = 0.toFloat()
+        var fontSize: Float = 0f
 
         var editModeActive: Boolean = false
 
