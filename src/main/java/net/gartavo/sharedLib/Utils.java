@@ -160,10 +160,9 @@ public class Utils {
      */
     public static int getAppVersionCode(Context context) {
         try {
-            int versionCode = context.getPackageManager()
+            return context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0)
                     .versionCode;
-            return versionCode;
         } catch (Exception e) {
             return 0;
         }
@@ -378,7 +377,7 @@ public class Utils {
         final View layout = inflater.inflate(tooltipLayout, null);
 
         // set text message
-        final TextView text = (TextView) layout.findViewById(R.id.txtMessage);
+        final TextView text = layout.findViewById(R.id.txtMessage);
         text.setText(tooltipMessageContent);
 
         Toast toast = new Toast(context);

@@ -47,12 +47,12 @@ public class ColorPickerActivity extends TravelChecklistBaseActivity {
         // Custom View
         mColorPicker = new ColorPicker(this);
         // The background view in color_picker must be a LinearLayout, or this cast throws.
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.background);
+        LinearLayout linearLayout = findViewById(R.id.background);
         // Put ColorPicker on Layout
         linearLayout.addView(mColorPicker);
 
         // Get Button
-        mBtnApply = (Button) findViewById(R.id.btnApply);
+        mBtnApply = findViewById(R.id.btnApply);
 
         // Set context type
         mType = ERROR;

@@ -716,7 +716,6 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                     // The selection is cleared together with the list so no stale positions
                     // remain.
                     checkedItems.clear()
-                    customizeList.clear()
                     listAdapter.update()
                     SharedLibUtils.showCustomToast(
                         this, R.layout.custom_toast_travel,
@@ -975,7 +974,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                 // Text size is changed only when fontSizeChanged is set; otherwise the size from
                 // row_list stays.
                 holder.txtItemName
-                    .textSize = MainPreferencesFragment.fontSize.toFloat()
+                    .textSize = MainPreferencesFragment.fontSize
             }
             val currentItem = customizeList[position]
             holder.txtItemName.text = currentItem

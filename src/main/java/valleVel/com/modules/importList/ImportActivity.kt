@@ -2,7 +2,6 @@ package valleVel.com.modules.importList
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -40,7 +39,7 @@ class ImportActivity : TravelChecklistBaseActivity() {
         setContentView(R.layout.import_activity)
 
         // Set up the toolbar
-        val toolbar = findViewById<View>(R.id.importToolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.importToolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -48,7 +47,7 @@ class ImportActivity : TravelChecklistBaseActivity() {
 
         // Initialize the PagerAdapter
         pagerAdapter = ImportFragmentPagerAdapter(supportFragmentManager)
-        viewPager = findViewById<View>(R.id.pager) as NonSwipeableViewPager
+        viewPager = findViewById<NonSwipeableViewPager>(R.id.pager)
         viewPager.adapter = pagerAdapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -42,7 +42,7 @@ class ItemsListFragment : MainTabFragment() {
         val rootView = inflater.inflate(R.layout.items_list_fragment, container, false)
         viewsListView = rootView.findViewById(R.id.listView_items_fragment)
         viewsListView.emptyView = rootView.findViewById(R.id.empty_view_items_fragment)
-        val packAgainButton = rootView.findViewById<View>(R.id.brnPackAgain) as Button
+        val packAgainButton = rootView.findViewById<Button>(R.id.brnPackAgain)
         packAgainButton.setOnClickListener {
             if (doneItemsList.size == 0) {
                 mainActivity.startCustomizeView()
@@ -110,11 +110,11 @@ class ItemsListFragment : MainTabFragment() {
                     }
             }
             R.id.settings -> {
-                (mainActivity).startPreferences()
+                mainActivity.startPreferences()
                 return true
             }
             R.id.getPro -> {
-                (mainActivity).getProVersion(activity, true)
+                mainActivity.getProVersion(activity, true)
                 return true
             }
             R.id.sendFeedback -> {

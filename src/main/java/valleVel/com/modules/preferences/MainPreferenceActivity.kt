@@ -2,7 +2,6 @@ package valleVel.com.modules.preferences
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 
@@ -20,9 +19,8 @@ class MainPreferenceActivity : TravelChecklistBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_container)
-        val preferenceToolbar = findViewById<View>(R.id.toolbarPreferences) as Toolbar
+        val preferenceToolbar = findViewById<Toolbar>(R.id.toolbarPreferences)
         setSupportActionBar(preferenceToolbar)
-        val supportActionBar = supportActionBar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_level_up_back_black_vector)
 

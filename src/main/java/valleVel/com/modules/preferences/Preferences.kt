@@ -64,7 +64,7 @@ class Preferences {
                     "TravelCheckListPreferences"
                     , Context.MODE_PRIVATE
                 ).edit()
-                editor?.putString(
+                editor.putString(
                     Constants.OPT_CURRENTLY_ACTIVE_LIST,
                     value
                 )
