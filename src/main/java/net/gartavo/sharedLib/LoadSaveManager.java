@@ -142,29 +142,29 @@ public class LoadSaveManager {
         // leaves it incomplete.
         File path = context.getDir(directoryString, Context.MODE_PRIVATE);
         File file = new File(path.getAbsolutePath() + "/" + fileString);
-        FileOutputStream fis = null;
-        ObjectOutputStream ois = null;
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
 
         try {
-            fis = new FileOutputStream(file);
-            ois = new ObjectOutputStream(fis);
+            fos = new FileOutputStream(file);
+            oos = new ObjectOutputStream(fos);
 
-            ois.writeObject(obj);
-            ois.close();
+            oos.writeObject(obj);
+            oos.close();
             Logger.v("Stored Object");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (ois != null) {
+            if (oos != null) {
                 try {
-                    ois.close();
+                    oos.close();
                 } catch (Exception e) {
                     Logger.e("Couldn't close ObjectOutputStream");
                 }
             }
-            if (fis != null) {
+            if (fos != null) {
                 try {
-                    fis.close();
+                    fos.close();
                 } catch (Exception e) {
                     Logger.e("Couldn't close FileOutputStream");
                 }

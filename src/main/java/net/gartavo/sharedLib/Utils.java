@@ -61,23 +61,23 @@ public class Utils {
 
     private static final String GooglePlayStorePackageNameNew = "com.android.vending", GooglePlayStorePackageNameOld = "com.google.market";
 
-    public static void showShortToastMessage(Context context, int toastErrorCases) {
-        Toast.makeText(context, context.getString(toastErrorCases), Toast.LENGTH_SHORT)
+    public static void showShortToastMessage(Context context, int messageResource) {
+        Toast.makeText(context, context.getString(messageResource), Toast.LENGTH_SHORT)
                 .show();
     }
 
-    public static void showShortToastMessage(Context context, String toastErrorCase) {
-        Toast.makeText(context, toastErrorCase, Toast.LENGTH_SHORT)
+    public static void showShortToastMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT)
                 .show();
     }
 
-    public static void showLongToastMessage(Context context, int toastErrorCases) {
-        Toast.makeText(context, context.getString(toastErrorCases), Toast.LENGTH_LONG)
+    public static void showLongToastMessage(Context context, int messageResource) {
+        Toast.makeText(context, context.getString(messageResource), Toast.LENGTH_LONG)
                 .show();
     }
 
-    public static void showLongToastMessage(Context context, String toastErrorCase) {
-        Toast.makeText(context, toastErrorCase, Toast.LENGTH_LONG)
+    public static void showLongToastMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG)
                 .show();
     }
 

@@ -14,14 +14,14 @@ import net.gartavo.sharedLib.Utils
 
 class CopyListDialogFragment : EditDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return onCreateDialog(savedInstanceState, R.string.copyList, R.string.listName, R.string.txtOkay, true) { addListIfPossible(txtInput) }
+        return onCreateDialog(savedInstanceState, R.string.copyList, R.string.listName, R.string.txtOkay, true) { copyListIfPossible(txtInput) }
     }
 
     interface ListCopiedCallback {
         fun listCopyPerformed()
     }
 
-    private fun addListIfPossible(txtInput: EditText) {
+    private fun copyListIfPossible(txtInput: EditText) {
         val newListName = txtInput.text.toString().trim()
         if (newListName.isNotBlank() && !Preferences.itemsLists.containsKey(newListName)) {
             // The currently opened list must exist in itemsLists, because a missing entry makes

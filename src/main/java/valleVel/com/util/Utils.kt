@@ -74,7 +74,7 @@ object Utils {
             builder.append(s).append("\n")
         }
 
-        sendEmail2(
+        sendEmail(
             context,
             arrayOf(""),
             context.getString(R.string.msgSharedTravelChecklist),
@@ -185,7 +185,7 @@ object Utils {
         )
         editor.putBoolean(
             Constants.OPT_SHOW_INTRODUCTION,
-            Preferences.showTravelChecklistIntroduction_
+            Preferences.showTravelChecklistIntroduction
         )
         editor.putBoolean(
             Constants.OPT_SHOW_PACKED_INTRODUCTION_MSG,
@@ -193,7 +193,7 @@ object Utils {
         )
         editor.putBoolean(
             Constants.OPT_SHOW_REARRANGE_INTRODUCTION_MSG,
-            Preferences.showReArrangeItemsIntroduction_
+            Preferences.showReArrangeItemsIntroduction
         )
         editor.putBoolean(
             Constants.OPT_FONT_CHANGED,
@@ -227,7 +227,7 @@ object Utils {
      * Only address[0] is used, so an empty array throws. Subject and body are URI-encoded so
      * spaces, "&" and newlines survive in the mailto query.
      */
-    fun sendEmail2(
+    fun sendEmail(
         context: Context,
         address: Array<String>,
         subject: String,

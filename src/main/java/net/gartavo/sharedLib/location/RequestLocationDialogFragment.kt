@@ -30,12 +30,12 @@ open class RequestLocationDialogFragment : AbstractDialogFragment() {
     private var cancelListener: DialogInterface.OnCancelListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val rv = ProgressDialog(activity)
-        rv.setMessage(getString(R.string.msgRequestingLocation))
+        val progressDialog = ProgressDialog(activity)
+        progressDialog.setMessage(getString(R.string.msgRequestingLocation))
         // Indeterminate: no progress value is shown.
-        rv.isIndeterminate = true
+        progressDialog.isIndeterminate = true
 
-        return rv
+        return progressDialog
     }
 
     override fun onStart() {

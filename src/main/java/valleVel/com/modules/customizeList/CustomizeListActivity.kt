@@ -102,7 +102,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
         loadSaveManager = LoadSaveManager(this)
 
         // Show interstitialAd every 9th time the CustomList will be opened
-        if (screenOpenedTenTimes() && !MainPreferencesFragment.isPro) {
+        if (isInterstitialDueOnOpening() && !MainPreferencesFragment.isPro) {
             Logger.i("CustomizeList screen opened 10 times… show interstitialAd")
             Utils.showInterstitialAd(this)
         }
@@ -137,7 +137,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     }
 
     @Suppress("TooComplexMethod")
-    private fun screenOpenedTenTimes(): Boolean {
+    private fun isInterstitialDueOnOpening(): Boolean {
         val opened = loadSaveManager
             .readInt(Constants.STORE_INTERSTITIALS_CUSTOMIZE_LIST_OPENED, 0)
         loadSaveManager.writeSetting(Constants.STORE_INTERSTITIALS_CUSTOMIZE_LIST_OPENED, opened + 1)
@@ -166,7 +166,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
                         invalidateOptionsMenu()
                         saveChangesInList()
                         // Show interstitial every 14th added item while free version
-                        if (FifteenItemsAdded() && !MainPreferencesFragment.isPro) {
+                        if (isInterstitialDueOnItemAdded() && !MainPreferencesFragment.isPro) {
                             Logger.i("15 items added as free user… show interstitialAd")
                             Utils.showInterstitialAd(this)
                         }
@@ -199,7 +199,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     }
 
     @Suppress("TooComplexMethod")
-    private fun FifteenItemsAdded(): Boolean {
+    private fun isInterstitialDueOnItemAdded(): Boolean {
         val opened = loadSaveManager
             .readInt(Constants.STORE_INTERSTITIALS_ITEMS_ADDED, 0)
 
@@ -677,7 +677,7 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                setActivityResultAndFinish()
+                setActivityResult()
                 finish()
             }
             R.id.menuSortList -> {
@@ -734,11 +734,11 @@ class CustomizeListActivity : TravelChecklistBaseActivity(), RenameItemDialogFra
     }
 
     override fun onBackPressed() {
-        setActivityResultAndFinish()
+        setActivityResult()
         super.onBackPressed()
     }
 
-    private fun setActivityResultAndFinish() {
+    private fun setActivityResult() {
         val result = Intent()
         val bundle = Bundle()
         // The result uses the same EXTRA_ITEMLIST key as the incoming intent extra.

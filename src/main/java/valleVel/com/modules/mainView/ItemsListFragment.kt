@@ -118,7 +118,7 @@ class ItemsListFragment : MainTabFragment() {
                 return true
             }
             R.id.sendFeedback -> {
-                sendEmail2(arrayOf("contact@travelapp.example"), "Feedback " + getString(R.string.app_name))
+                sendEmail(arrayOf("contact@travelapp.example"), "Feedback " + getString(R.string.app_name))
                 return true
             }
         }
@@ -145,13 +145,13 @@ class ItemsListFragment : MainTabFragment() {
         LoadSaveManager.saveCurrentlyOpenedAndAllLists(Preferences.currentlyOpenedListName, this.itemsList, doneItemsList)
     }
 
-    private fun sendEmail2(address: Array<String>, subject: String) {
+    private fun sendEmail(address: Array<String>, subject: String) {
         val selectorIntent = Intent(Intent.ACTION_VIEW)
         selectorIntent.data = Uri.parse("mailto:" + address[0] + "?subject=" + Uri.encode(subject) + "&body=")
         startActivity(selectorIntent)
     }
 
-    private fun twentyFiveItemsDismissed(): Boolean {
+    private fun isInterstitialDueOnItemDismissed(): Boolean {
         val shownInterstitialAds =
             loadSaveManager.readInt(Constants.STORE_INTERSTITIALS_ITEMS_DISMISSED, 0)
 
@@ -177,7 +177,7 @@ class ItemsListFragment : MainTabFragment() {
             Logger.d("Adding item to done list: $checkedItem")
             doneItemsList.add(checkedItem)
 
-            if (twentyFiveItemsDismissed() && !MainPreferencesFragment.isPro) {
+            if (isInterstitialDueOnItemDismissed() && !MainPreferencesFragment.isPro) {
                 Logger.i("25 items dismissed… show interstitialAd")
                 valleVel.com.util.Utils.showInterstitialAd(activity)
             }

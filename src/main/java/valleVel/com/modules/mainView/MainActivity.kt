@@ -137,12 +137,12 @@ open class MainActivity : TravelChecklistBaseActivity(), PurchasesUpdatedListene
             settings.getBoolean(Constants.OPT_SHOW_PACKED_NOTIFICATION, Preferences.showItemPackedNotification)
         Preferences.showMovementNotifications =
             settings.getBoolean(Constants.OPT_SHOW_REARRANGE_NOTIFS, Preferences.showMovementNotifications)
-        Preferences.showTravelChecklistIntroduction_ =
-            settings.getBoolean(Constants.OPT_SHOW_INTRODUCTION, Preferences.showTravelChecklistIntroduction_)
+        Preferences.showTravelChecklistIntroduction =
+            settings.getBoolean(Constants.OPT_SHOW_INTRODUCTION, Preferences.showTravelChecklistIntroduction)
         Preferences.showPackedItemsIntroduction =
             settings.getBoolean(Constants.OPT_SHOW_PACKED_INTRODUCTION_MSG, Preferences.showPackedItemsIntroduction)
-        Preferences.showReArrangeItemsIntroduction_ =
-            settings.getBoolean(Constants.OPT_SHOW_REARRANGE_INTRODUCTION_MSG, Preferences.showReArrangeItemsIntroduction_)
+        Preferences.showReArrangeItemsIntroduction =
+            settings.getBoolean(Constants.OPT_SHOW_REARRANGE_INTRODUCTION_MSG, Preferences.showReArrangeItemsIntroduction)
         MainPreferencesFragment.fontSizeChanged =
             settings.getBoolean(Constants.OPT_FONT_CHANGED, MainPreferencesFragment.fontSizeChanged)
         MainPreferencesFragment.fontSize = settings.getFloat(Constants.OPT_FONT_SIZE, MainPreferencesFragment.fontSize)

@@ -19,10 +19,10 @@ class Preferences {
         var customSelectionColor = 0
 
         @JvmStatic
-        var showTravelChecklistIntroduction_ = false
+        var showTravelChecklistIntroduction = false
 
         @JvmStatic
-        var showReArrangeItemsIntroduction_ = false
+        var showReArrangeItemsIntroduction = false
 
         @JvmStatic
         var showPackedItemsIntroduction = false
